@@ -29,6 +29,7 @@ public class UrlFetcher {
 
     public static final boolean isLogOn = false;
     public static final String TAG = "NetWorkPlay";
+    public static String BASE_URL = "http://video-service.example/msvideos";
 
     private OnUrlGotListener mListener;
 
@@ -39,7 +40,7 @@ public class UrlFetcher {
         mContext = context;
         RestAdapter.Builder builder = new RestAdapter.Builder();
 
-        builder.setEndpoint("http://video-service.example/msvideos");
+        builder.setEndpoint(BASE_URL);
         builder.setRequestInterceptor(new RequestInterceptor() {
             @Override
             public void intercept(RequestFacade requestFacade) {

@@ -1,6 +1,13 @@
-package com.dralatro.famousteachervideo.utils;
+package com.zenvivik.util;
+
+import android.content.Context;
 
 public class LogUtils {
+
+    public static boolean isDebug;
+
+    public static void configLogger(Context context, String configPath, boolean enable) {
+    }
 
     public static void d(String tag, String msg) {
     }
@@ -36,6 +43,9 @@ public class LogUtils {
 
     public static void e(Object cls, String msg) {
         createTag(cls);
+    }
+
+    public static void e(String tag, Throwable tr) {
     }
 
     /**
