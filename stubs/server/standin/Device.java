@@ -18,8 +18,6 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.IntentServiceController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -159,18 +157,13 @@ public class Device {
         Class<? extends Service> cls = load(info.serviceInfo.name, Service.class);
         int startId = lastStartId.containsKey(cls) ? lastStartId.get(cls) + 1 : 1;
         lastStartId.put(cls, startId);
-        boolean intentService = IntentService.class.isAssignableFrom(cls);
         Service s = services.get(cls);
         if (s == null) {
-            s = intentService ? (Service) Robolectric.buildIntentService((Class) cls, intent).create().get()
+            s = IntentService.class.isAssignableFrom(cls) ? (Service) Robolectric.buildIntentService((Class) cls, intent).create().get()
                     : Robolectric.buildService(cls, intent).create().get();
             services.put(cls, s);
         }
-        if (intentService) {
-            IntentServiceController.of((IntentService) s, intent).startCommand(0, startId);
-        } else {
-            ServiceController.of(s, intent).startCommand(0, startId);
-        }
+        s.onStartCommand(intent, 0, startId);
     }
 
     /** Destroys finished activities (the one below the top comes back) and services that stopped themselves. */
