@@ -36,6 +36,8 @@ public class StandInServer {
 
     private final File root;
     private HttpServer server;
+    /** Pause after each 8 KB of a served file, so that a transfer can be watched while it runs. */
+    public volatile int chunkDelayMs;
 
     public StandInServer(File root) {
         this.root = root;
@@ -164,7 +166,13 @@ public class StandInServer {
             int n;
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
+                if (chunkDelayMs > 0) {
+                    out.flush();
+                    Thread.sleep(chunkDelayMs);
+                }
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -24,11 +24,14 @@ public class DownloadDbAccess {
             "s." + DownloadDbHelper.SERVERS, "s." + DownloadDbHelper.ADDED, "s." + DownloadDbHelper.USER_DATA,
             "s." + DownloadDbHelper.FAILURES, "s." + DownloadDbHelper.CHANGED, "s." + DownloadDbHelper.SAVE_DIR};
 
-    private static final DownloadDbAccess instance = new DownloadDbAccess();
+    private static DownloadDbAccess instance;
 
     private volatile DownloadDbHelper helper;
 
-    public static DownloadDbAccess getInstance() {
+    public static synchronized DownloadDbAccess getInstance() {
+        if (instance == null) {
+            instance = new DownloadDbAccess();
+        }
         return instance;
     }
 

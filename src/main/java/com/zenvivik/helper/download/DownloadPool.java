@@ -49,7 +49,7 @@ public class DownloadPool {
     private static final int STOPPED = -1;
     private static final long PROGRESS_INTERVAL = 500;
 
-    private static final DownloadPool instance = new DownloadPool();
+    private static DownloadPool instance;
 
     private final CopyOnWriteArrayList<SimpleDownloadListener> listeners = new CopyOnWriteArrayList<>();
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -59,7 +59,10 @@ public class DownloadPool {
     private int maxTask = 1;
     private boolean autoResumePaused;
 
-    public static DownloadPool getInstance() {
+    public static synchronized DownloadPool getInstance() {
+        if (instance == null) {
+            instance = new DownloadPool();
+        }
         return instance;
     }
 
