@@ -1,0 +1,135 @@
+package com.dralatro.famousteachervideo;
+
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.dralatro.famousteachervideo.activity.MainActivity;
+import com.dralatro.famousteachervideo.bean.GradeBean;
+import com.dralatro.famousteachervideo.bean.OnLineVideoListBean;
+import com.dralatro.famousteachervideo.config.Appen;
+import com.dralatro.famousteachervideo.helper.SelectedTypeInfo;
+import com.dralatro.famousteachervideo.view.TabPageIndicator;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SelectionTest extends AppTestCase {
+
+    /** J9: another app opens the list with a subject and publisher; a new list intent also sets the grade. */
+    @Test
+    public void listActionSetsTheSelection() {
+        device.launch(listIntent(2, 0, "人民教育出版社"));
+        device.waitFor("catalogue rows", 30000, () -> onlineList() != null && onlineList().getCount() > 0);
+        device.settle();
+        MainActivity main = device.find(MainActivity.class);
+        assertShown(main, "全部年级", "数学", "人民教育出版社", 4);
+
+        main.findViewById(1).performClick();
+        device.settle();
+        assertTrue(((TabPageIndicator) main.findViewById(R.id.videoIndicator)).getChildAt(1).isSelected());
+        device.launch(listIntent(3, 519, "北京师范大学出版社"));
+        device.settle();
+        assertTrue(((TabPageIndicator) main.findViewById(R.id.videoIndicator)).getChildAt(0).isSelected());
+        assertShown(main, "初一", "英语", "北京师范大学出版社", 2);
+    }
+
+    /** A subjectId outside the subject array selects "all subjects"; the source goes back to the first. */
+    @Test
+    public void badSubjectIdSelectsAllSubjects() {
+        MainActivity main = startApp();
+        main.findViewById(R.id.teacher_hd).performClick();
+        device.settle();
+        device.launch(listIntent(app.getResources().getStringArray(R.array.subject).length, 520, null));
+        device.settle();
+        assertTrue(main.findViewById(R.id.teacher_hg).isSelected());
+        assertShown(main, "初二", "全部科目", "全部版本", 5);
+    }
+
+    /** J2: the selection is saved when the screen goes and restored by the next start. */
+    @Test
+    public void selectionIsRestoredOnTheNextStart() throws Exception {
+        MainActivity main = startApp();
+        main.findViewById(R.id.teacher_qd).performClick();
+        device.waitFor("启东 rows", 10000, () -> "启东名师".equals(row(0).getSource()));
+        device.settle();
+        Spinner grades = main.findViewById(R.id.gradeSpinner);
+        grades.setSelection(BrowseTest.items(main, R.id.gradeSpinner).indexOf("初二"));
+        device.settle();
+        main.finish();
+        device.settle();
+        // a new process
+        setStatic(SelectedTypeInfo.class, "instance", null);
+        setStatic(Appen.class, "GRADE_MAP", null);
+
+        main = startApp();
+        device.settle();
+        assertTrue(main.findViewById(R.id.teacher_qd).isSelected());
+        assertShown(main, "初二", "全部科目", "全部版本", 3);
+        assertEquals("启东名师", row(0).getSource());
+    }
+
+    /** Observers hear real changes only; a new source is announced as "address". */
+    @Test
+    public void observersHearRealChangesOnly() {
+        MainActivity main = startApp();
+        device.settle();
+        final List<Object> heard = new ArrayList<>();
+        SelectedTypeInfo.getInstance().addObserver(new Observer() {
+            @Override
+            public void update(Observable o, Object arg) {
+                heard.add(arg);
+            }
+        });
+        main.findViewById(R.id.teacher_hd).performClick();
+        device.settle();
+        main.findViewById(R.id.teacher_hd).performClick();
+        device.settle();
+        assertEquals(Arrays.asList((Object) "address"), heard);
+
+        heard.clear();
+        Spinner grades = main.findViewById(R.id.gradeSpinner);
+        grades.setSelection(BrowseTest.items(main, R.id.gradeSpinner).indexOf("初一"));
+        device.settle();
+        assertEquals(Arrays.asList((Object) null), heard);
+
+        heard.clear();
+        SelectedTypeInfo.getInstance().setGradeBean(new GradeBean().setGradeId(519).setGradeName("初一"));
+        SelectedTypeInfo.getInstance().setSubject("全部科目");
+        SelectedTypeInfo.getInstance().setPublisher(null);
+        assertEquals(0, heard.size());
+    }
+
+    private Intent listIntent(int subjectId, int gradeId, String publisher) {
+        Intent i = new Intent(app.getString(R.string.listAction));
+        i.putExtra("subjectId", subjectId);
+        i.putExtra("gradeId", gradeId);
+        i.putExtra("publisher", publisher);
+        return i;
+    }
+
+    private OnLineVideoListBean row(int i) {
+        return (OnLineVideoListBean) onlineList().getAdapter().getItem(i);
+    }
+
+    /** The spinners show grade, subject and publisher, and the online list holds rows rows that match. */
+    private void assertShown(MainActivity main, String grade, String subject, String publisher, int rows) {
+        Object g = ((Spinner) main.findViewById(R.id.gradeSpinner)).getSelectedItem();
+        assertEquals(grade, ((GradeBean) g).getGradeName());
+        assertEquals(subject, ((Spinner) main.findViewById(R.id.subjectSpinner)).getSelectedItem());
+        assertEquals(publisher, ((Spinner) main.findViewById(R.id.publishSpinner)).getSelectedItem());
+        assertEquals(rows, onlineList().getCount());
+        for (int i = 0; i < rows; i++) {
+            assertTrue(grade.equals("全部年级") || grade.equals(row(i).getGrade()));
+            assertTrue(subject.equals("全部科目") || subject.equals(row(i).getSubject()));
+            assertTrue(publisher.equals("全部版本") || publisher.equals(row(i).getPublisher()));
+        }
+    }
+}
