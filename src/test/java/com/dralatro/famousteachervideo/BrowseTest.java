@@ -35,19 +35,20 @@ public class BrowseTest extends AppTestCase {
         device.waitFor("second page", 10000, () -> onlineList().getCount() == 40);
 
         main.findViewById(R.id.teacher_hd).performClick();
-        device.waitFor("海淀 rows", 10000, () -> "海淀名师".equals(row(0).getSource()));
-        device.settle();
+        device.waitFor("海淀 rows and grades", 10000, () -> "海淀名师".equals(row(0).getSource())
+                && items(main, R.id.gradeSpinner).size() == 5);
         assertEquals(12, onlineList().getCount());
         assertEquals(Arrays.asList("全部年级", "三年级", "初一", "初二", "高一"), items(main, R.id.gradeSpinner));
 
         select(main, R.id.gradeSpinner, "初一");
-        assertEquals(3, onlineList().getCount());
+        device.waitFor("初一 rows and subjects", 10000, () -> onlineList().getCount() == 3
+                && items(main, R.id.subjectSpinner).size() == 2);
         for (int i = 0; i < 3; i++) {
             assertEquals("初一", row(i).getGrade());
         }
         assertEquals(Arrays.asList("全部科目", "语文"), items(main, R.id.subjectSpinner));
         select(main, R.id.publishSpinner, "江苏教育出版社");
-        assertEquals(1, onlineList().getCount());
+        device.waitFor("one row", 10000, () -> onlineList().getCount() == 1);
         assertEquals("江苏教育出版社", row(0).getPublisher());
     }
 
@@ -55,7 +56,7 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void filterListsFollowTheSelection() throws Exception {
         MainActivity main = startApp();
-        device.settle();
+        device.waitFor("subjects", 10000, () -> items(main, R.id.subjectSpinner).size() == 6);
         // the database groups subjects by code point: 化学, 数学, 物理, 英语, 语文
         assertEquals(Arrays.asList("全部科目", "语文", "数学", "英语", "物理", "化学"), items(main, R.id.subjectSpinner));
 

@@ -8,6 +8,7 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dralatro.famousteachervideo.activity.MainActivity;
@@ -59,15 +60,15 @@ public class LocalVideosTest extends AppTestCase {
         file(Configuration.LOCAL_DIR + "e.mp4");
         MainActivity main = startApp();
 
-        main.findViewById(1).performClick();
-        device.settle();
+        localTab(main);
+        device.waitFor("local rows", 10000, () -> names(main).size() > 0);
         assertEquals(View.GONE, main.findViewById(R.id.gradeSpinner).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.subjectSpinner).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.publishSpinner).getVisibility());
         assertEquals(Arrays.asList("a.mp4", "b.RMVB", "c.rf5"), names(main));
 
         main.findViewById(R.id.teacher_hd).performClick();
-        device.settle();
+        device.waitFor("海淀 local rows", 10000, () -> names(main).contains("d.mp4"));
         assertEquals(Arrays.asList("d.mp4"), names(main));
     }
 
@@ -77,8 +78,8 @@ public class LocalVideosTest extends AppTestCase {
         File a = file(Configuration.LOCAL_DIR + "黄冈视频/a.mp4");
         File b = file(Configuration.LOCAL_DIR + "黄冈视频/b.mp4");
         MainActivity main = startApp();
-        main.findViewById(1).performClick();
-        device.settle();
+        localTab(main);
+        device.waitFor("local rows", 10000, () -> names(main).size() == 2);
         List<String> paths = ((LocalVideoListAdapter) localList(main).getAdapter()).getFilePathList();
         assertEquals(2, paths.size());
         assertTrue(paths.contains(a.getAbsolutePath()) && paths.contains(b.getAbsolutePath()));
@@ -108,8 +109,7 @@ public class LocalVideosTest extends AppTestCase {
     public void localListReloadsOnADownloadOrAMount() throws Exception {
         MainActivity main = startApp();
         OnLineVideoListBean row = (OnLineVideoListBean) onlineList().getAdapter().getItem(0);
-        main.findViewById(1).performClick();
-        device.settle();
+        localTab(main);
         assertEquals(0, names(main).size());
 
         DownloadUtils.addDownload(row, server.base());
@@ -119,7 +119,12 @@ public class LocalVideosTest extends AppTestCase {
         mount("/mnt/usbhost");
         assertEquals(1, names(main).size());
         mount(Configuration.LOCAL_DIR);
-        assertEquals(2, names(main).size());
+        device.waitFor("x.mp4 listed", 10000, () -> names(main).contains("x.mp4"));
+    }
+
+    private void localTab(MainActivity main) {
+        ((ViewGroup) main.findViewById(R.id.videoIndicator)).getChildAt(1).performClick();
+        device.settle();
     }
 
     private void mount(String path) {

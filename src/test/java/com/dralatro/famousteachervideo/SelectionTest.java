@@ -28,16 +28,14 @@ public class SelectionTest extends AppTestCase {
     public void listActionSetsTheSelection() {
         device.launch(listIntent(2, 0, "人民教育出版社"));
         device.waitFor("catalogue rows", 30000, () -> onlineList() != null && onlineList().getCount() > 0);
-        device.settle();
         MainActivity main = device.find(MainActivity.class);
         assertShown(main, "全部年级", "数学", "人民教育出版社", 4);
 
-        main.findViewById(1).performClick();
-        device.settle();
-        assertTrue(((TabPageIndicator) main.findViewById(R.id.videoIndicator)).getChildAt(1).isSelected());
+        TabPageIndicator tabs = main.findViewById(R.id.videoIndicator);
+        tabs.getChildAt(1).performClick();
+        assertTrue(tabs.getChildAt(1).isSelected());
         device.launch(listIntent(3, 519, "北京师范大学出版社"));
-        device.settle();
-        assertTrue(((TabPageIndicator) main.findViewById(R.id.videoIndicator)).getChildAt(0).isSelected());
+        assertTrue(tabs.getChildAt(0).isSelected());
         assertShown(main, "初一", "英语", "北京师范大学出版社", 2);
     }
 
@@ -48,7 +46,6 @@ public class SelectionTest extends AppTestCase {
         main.findViewById(R.id.teacher_hd).performClick();
         device.settle();
         device.launch(listIntent(app.getResources().getStringArray(R.array.subject).length, 520, null));
-        device.settle();
         assertTrue(main.findViewById(R.id.teacher_hg).isSelected());
         assertShown(main, "初二", "全部科目", "全部版本", 5);
     }
@@ -58,11 +55,8 @@ public class SelectionTest extends AppTestCase {
     public void selectionIsRestoredOnTheNextStart() throws Exception {
         MainActivity main = startApp();
         main.findViewById(R.id.teacher_qd).performClick();
-        device.waitFor("启东 rows", 10000, () -> "启东名师".equals(row(0).getSource()));
-        device.settle();
-        Spinner grades = main.findViewById(R.id.gradeSpinner);
-        grades.setSelection(BrowseTest.items(main, R.id.gradeSpinner).indexOf("初二"));
-        device.settle();
+        select(main, "初二", 4);
+        device.waitFor("启东 初二 rows", 10000, () -> onlineList().getCount() == 3);
         main.finish();
         device.settle();
         // a new process
@@ -70,7 +64,6 @@ public class SelectionTest extends AppTestCase {
         setStatic(Appen.class, "GRADE_MAP", null);
 
         main = startApp();
-        device.settle();
         assertTrue(main.findViewById(R.id.teacher_qd).isSelected());
         assertShown(main, "初二", "全部科目", "全部版本", 3);
         assertEquals("启东名师", row(0).getSource());
@@ -95,9 +88,7 @@ public class SelectionTest extends AppTestCase {
         assertEquals(Arrays.asList((Object) "address"), heard);
 
         heard.clear();
-        Spinner grades = main.findViewById(R.id.gradeSpinner);
-        grades.setSelection(BrowseTest.items(main, R.id.gradeSpinner).indexOf("初一"));
-        device.settle();
+        select(main, "初一", 5);
         assertEquals(Arrays.asList((Object) null), heard);
 
         heard.clear();
@@ -115,17 +106,25 @@ public class SelectionTest extends AppTestCase {
         return i;
     }
 
+    /** Selects a grade once the grade spinner offers the grades of the new source. */
+    private void select(MainActivity main, String grade, int grades) {
+        device.waitFor(grades + " grades", 10000, () -> BrowseTest.items(main, R.id.gradeSpinner).size() == grades);
+        ((Spinner) main.findViewById(R.id.gradeSpinner)).setSelection(BrowseTest.items(main, R.id.gradeSpinner).indexOf(grade));
+        device.settle();
+    }
+
     private OnLineVideoListBean row(int i) {
         return (OnLineVideoListBean) onlineList().getAdapter().getItem(i);
     }
 
-    /** The spinners show grade, subject and publisher, and the online list holds rows rows that match. */
+    /** Waits until the spinners show grade, subject and publisher and the online list holds that many rows; they must match. */
     private void assertShown(MainActivity main, String grade, String subject, String publisher, int rows) {
-        Object g = ((Spinner) main.findViewById(R.id.gradeSpinner)).getSelectedItem();
-        assertEquals(grade, ((GradeBean) g).getGradeName());
-        assertEquals(subject, ((Spinner) main.findViewById(R.id.subjectSpinner)).getSelectedItem());
-        assertEquals(publisher, ((Spinner) main.findViewById(R.id.publishSpinner)).getSelectedItem());
-        assertEquals(rows, onlineList().getCount());
+        device.waitFor(grade + " " + subject + " " + publisher + ", " + rows + " rows", 10000, () -> {
+            Object g = ((Spinner) main.findViewById(R.id.gradeSpinner)).getSelectedItem();
+            return g != null && grade.equals(((GradeBean) g).getGradeName()) && onlineList().getCount() == rows
+                    && subject.equals(((Spinner) main.findViewById(R.id.subjectSpinner)).getSelectedItem())
+                    && publisher.equals(((Spinner) main.findViewById(R.id.publishSpinner)).getSelectedItem());
+        });
         for (int i = 0; i < rows; i++) {
             assertTrue(grade.equals("全部年级") || grade.equals(row(i).getGrade()));
             assertTrue(subject.equals("全部科目") || subject.equals(row(i).getSubject()));
