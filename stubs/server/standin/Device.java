@@ -2,7 +2,8 @@
  * Stand-in for the device's part that Robolectric leaves out: it starts the activities and services that the app
  * asks for (an Intent that no activity of the app handles belongs to another app and is only recorded), delivers
  * new Intents to a running activity as its launch mode and flags ask, ends what finishes, runs the main looper in
- * step with real time, and tells MediaPlayer about the local files it may play.
+ * step with real time, and tells MediaPlayer about the local files it may play. Like a process start, a new Device
+ * creates the app's content providers (Robolectric creates them only when first used).
  */
 package standin;
 
@@ -10,8 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
@@ -41,6 +45,17 @@ public class Device {
     private final Map<Class<?>, Integer> lastStartId = new LinkedHashMap<>();
     /** Intents for other apps (players, the package installer), in the order the app sent them. */
     public final List<Intent> external = new ArrayList<>();
+
+    public Device() {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (int i = 0; info.providers != null && i < info.providers.length; i++) {
+                Robolectric.buildContentProvider(load(info.providers[i].name, ContentProvider.class)).create(info.providers[i]);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public Activity launch(Intent intent) {
         startActivity(intent);

@@ -40,6 +40,7 @@ import standin.StandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,7 @@ public class DownloadJobsTest extends AppTestCase {
         OnLineVideoListBean slow = row(1);
         add(done);
         waitForState(done, DownloadPool.STATE_FINISHED);
-        server.chunkDelayMs = 300;
+        server.chunkDelayMs = 600;
         add(slow);
 
         device.top().findViewById(R.id.downloadManager).performClick();
@@ -108,7 +109,7 @@ public class DownloadJobsTest extends AppTestCase {
         waitForState(slow, DownloadPool.STATE_PAUSED);
         device.waitFor("paused row", 10000, () -> level(rows, 0) == 1 && !ShadowDialog.getLatestDialog().isShowing());
         rowView(rows, 0).findViewById(R.id.download_btn).performClick();
-        device.waitFor("resumed", 10000, () -> state(slow) == DownloadPool.STATE_DOWNLOADING && level(rows, 0) == 0);
+        device.waitFor("resumed", 20000, () -> state(slow) == DownloadPool.STATE_DOWNLOADING && level(rows, 0) == 0);
 
         File file = new File(done.getSaveDir(), done.getFileName());
         assertTrue(file.isFile());
@@ -118,23 +119,22 @@ public class DownloadJobsTest extends AppTestCase {
         confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
         device.waitFor("finished row gone", 10000, () -> rows.getCount() == 1);
         assertFalse(file.exists());
-        assertEquals(null, task(done));
+        assertNull(task(done));
         DownloadPool.getInstance().deleteDownTask(slow.getDownloadUrl(), true);
     }
 
     /** DownloadActivity lists the running task first, then waiting and paused ones, failed ones, finished last. */
     @Test
     public void downloadScreenOrdersRunningFirstAndFinishedLast() {
-        startApp();
         List<OnLineVideoListBean> beans = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
-            beans.add(row(i));
+        for (int i = 1; i <= 5; i++) {
+            beans.add(DownloadNotifyTest.video("hg", i));
         }
         add(beans.get(0));
         waitForState(beans.get(0), DownloadPool.STATE_FINISHED);
         DownloadUtils.addDownload(beans.get(1), "http://127.0.0.1:1/");
         waitForState(beans.get(1), DownloadPool.ERROR_NETWORK);
-        server.chunkDelayMs = 150;
+        server.chunkDelayMs = 600;
         for (int i = 2; i < 5; i++) {
             add(beans.get(i));
         }
