@@ -48,7 +48,7 @@ public class DownloadPoolTest extends AppTestCase {
     @Test
     public void runsAtMostMaxTasksAtOnce() {
         DownloadPool.getInstance().setMaxTaskInSameTime(2);
-        server.chunkDelayMs = 20;
+        server.chunkDelayMs = 40;
         for (int i = 1; i <= 3; i++) {
             add(i, server.base());
         }
