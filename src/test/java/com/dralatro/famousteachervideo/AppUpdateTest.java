@@ -1,0 +1,163 @@
+package com.dralatro.famousteachervideo;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.dralatro.famousteachervideo.activity.MainActivity;
+import com.dralatro.lee.AppUpdate.ApUpdateFactory;
+import com.dralatro.lee.AppUpdate.CheckImpl;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static com.dralatro.lee.AppUpdate.R.id.rb_app_update_negative_btn;
+import static com.dralatro.lee.AppUpdate.R.id.rb_app_update_positive_btn;
+import static com.dralatro.lee.AppUpdate.R.id.rb_app_update_updata_detail;
+import static com.dralatro.lee.AppUpdate.R.id.rb_app_update_updating_version_name;
+import static com.dralatro.lee.AppUpdate.R.id.rb_app_update_version_name;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** J11: the app update, and the rules it rests on. */
+public class AppUpdateTest extends AppTestCase {
+    static final String DETAIL = "修复了播放问题";
+
+    /** J11: the start with data.db ready offers the update; "update" downloads it with progress and installs it. */
+    @Test
+    public void theStartOffersAnUpdateThatIsDownloadedAndInstalled() throws Exception {
+        File apk = putApk(244);
+        MainActivity main = startApp();
+        main.finish();
+        device.settle();
+        startApp();
+
+        Dialog tip = awaitDialog(null);
+        assertEquals("版本：244", text(tip, rb_app_update_version_name));
+        assertEquals(DETAIL, text(tip, rb_app_update_updata_detail));
+        server.chunkDelayMs = 40;
+        tip.findViewById(rb_app_update_positive_btn).performClick();
+        Dialog progress = awaitDialog(tip);
+        assertEquals("版本：244", text(progress, rb_app_update_updating_version_name));
+        assertInstalled(apk);
+        assertFalse(progress.isShowing());
+    }
+
+    /** "next" closes the offer; an enforced update's "exit" ends the app. */
+    @Test
+    public void nextClosesTheOfferAndAnEnforcedExitEndsTheApp() throws Exception {
+        File apk = putApk(244);
+        MainActivity main = startApp();
+        new ApUpdateFactory().createDefaultCheck().startCheck(main);
+        Dialog tip = awaitDialog(null);
+        assertEquals("下次再说", text(tip, rb_app_update_negative_btn));
+        tip.findViewById(rb_app_update_negative_btn).performClick();
+        assertFalse(tip.isShowing());
+        assertFalse(main.isFinishing());
+
+        new File(apk.getPath() + ".enforce").createNewFile();
+        new ApUpdateFactory().createDefaultCheck().startCheck(main);
+        Dialog enforced = awaitDialog(tip);
+        assertEquals("退出", text(enforced, rb_app_update_negative_btn));
+        enforced.findViewById(rb_app_update_negative_btn).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    /** An APK already downloaded with the right md5 is installed as it is. */
+    @Test
+    public void anApkAlreadyThereIsInstalledWithoutDownload() throws Exception {
+        File apk = putApk(244);
+        File local = new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + app.getPackageName() + "/ApUpdate/" + apk.getName());
+        local.getParentFile().mkdirs();
+        Files.copy(apk.toPath(), local.toPath());
+        local.setLastModified(1000000000L);
+        MainActivity main = startApp();
+        new ApUpdateFactory().createDefaultCheck().startCheck(main);
+        Dialog tip = awaitDialog(null);
+        tip.findViewById(rb_app_update_positive_btn).performClick();
+        assertInstalled(local);
+        assertEquals(1000000000L, local.lastModified());
+        assertSame(tip, ShadowDialog.getLatestDialog());
+    }
+
+    /** No newer version and an unreachable server end the check without a word. */
+    @Test
+    public void noUpdateAndNetworkErrorsEndQuietly() throws Exception {
+        putApk(243);
+        MainActivity main = startApp();
+        awaitCheckError(main);
+        server.stop();
+        awaitCheckError(main);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(device.external.isEmpty());
+        assertFalse(main.isFinishing());
+    }
+
+    /** The background variant: after the offer DownloadService downloads without dialogs and installs. */
+    @Test
+    public void theBackgroundVariantDownloadsInDownloadService() throws Exception {
+        File apk = putApk(244);
+        MainActivity main = startApp();
+        new ApUpdateFactory().createUpdateBackgroundCheck().startCheck(main);
+        Dialog tip = awaitDialog(null);
+        tip.findViewById(rb_app_update_positive_btn).performClick();
+        assertInstalled(apk);
+        assertSame(tip, ShadowDialog.getLatestDialog());
+    }
+
+    private File putApk(int versionCode) throws Exception {
+        File apk = new File(server.root(), "apk/" + app.getPackageName() + "-" + versionCode + ".apk");
+        apk.getParentFile().mkdirs();
+        byte[] bytes = new byte[200000];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (i * 31);
+        }
+        Files.write(apk.toPath(), bytes);
+        Files.write(new File(apk.getPath() + ".txt").toPath(), DETAIL.getBytes(StandardCharsets.UTF_8));
+        return apk;
+    }
+
+    private void awaitCheckError(MainActivity main) {
+        final int[] result = {0};
+        CheckImpl check = new ApUpdateFactory().createDefaultCheck();
+        check.setOnCheckListener(new CheckImpl.OnCheckListener() {
+            @Override
+            public void onCheckFinish(int type) {
+                result[0] = type;
+            }
+        });
+        check.startCheck(main);
+        device.waitFor("check error", 30000, () -> result[0] == CheckImpl.CHECK_ERROR);
+        device.settle();
+    }
+
+    /** Waits for a shown dialog other than before. */
+    private Dialog awaitDialog(final Dialog before) {
+        device.waitFor("dialog", 30000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The install request names a file with the APK's content. */
+    private void assertInstalled(File apk) throws Exception {
+        device.waitFor("install", 30000, () -> !device.external.isEmpty());
+        Intent install = device.external.get(0);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
