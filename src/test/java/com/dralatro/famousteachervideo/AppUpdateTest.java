@@ -6,15 +6,25 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.dralatro.famousteachervideo.activity.MainActivity;
+import com.dralatro.famousteachervideo.checkdb.CheckData;
 import com.dralatro.lee.AppUpdate.ApUpdateFactory;
+import com.dralatro.lee.AppUpdate.BaseCheck;
 import com.dralatro.lee.AppUpdate.CheckImpl;
+import com.dralatro.lee.AppUpdate.ReCheckUpdate;
+import com.dralatro.lee.download.DownloadBean;
+import com.dralatro.lee.download.DownloadRunnable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.dralatro.lee.AppUpdate.R.id.rb_app_update_negative_btn;
 import static com.dralatro.lee.AppUpdate.R.id.rb_app_update_positive_btn;
@@ -113,6 +123,95 @@ public class AppUpdateTest extends AppTestCase {
         tip.findViewById(rb_app_update_positive_btn).performClick();
         assertInstalled(apk);
         assertSame(tip, ShadowDialog.getLatestDialog());
+    }
+
+    /** Both update checks: null body and bad JSON → 4, no update → the server's code, an update without file →
+     * nothing, a local file with the md5 → fileExist, one without → needUpdate. */
+    @Test
+    public void updateChecksReportByTheAnswer() throws Exception {
+        File dir = app.getCacheDir();
+        Files.write(new File(dir, "p-2.apk").toPath(), new byte[]{1, 2, 3});
+        String update = "{\"updateflag\":true,\"file\":\"http://h/apk/p-2.apk?a=1\",\"md5\":\"";
+        String[] answers = {null, "{updateflag", "{\"updateflag\":false,\"errorcode\":2}",
+                "{\"updateflag\":true,\"md5\":\"00\"}", update + md5(new byte[]{1, 2, 3}) + "\"}", update + "00\"}"};
+        for (BaseCheck check : new BaseCheck[]{new CheckData("", dir.getPath()), new ReCheckUpdate("", dir.getPath())}) {
+            final List<String> heard = new ArrayList<>();
+            check.setOnCheckListener(new BaseCheck.CheckListener() {
+                public void needUpdate(Object obj) {
+                    heard.add("needUpdate");
+                }
+
+                public void fileExist(Object obj) {
+                    heard.add("fileExist");
+                }
+
+                public void onError(int errorCode) {
+                    heard.add("onError " + errorCode);
+                }
+            });
+            for (String answer : answers) {
+                check.doCheck(answer);
+            }
+            assertEquals(Arrays.asList("onError 4", "onError 4", "onError 2", "fileExist", "needUpdate"), heard);
+        }
+    }
+
+    /** DownloadRunnable resumes a .temp partial file from its end (the bytes there stay); a file whose md5
+     * differs from the given one ends in error 600 without a final file; a partial file whose end differs from
+     * the server's is downloaded again from the start. */
+    @Test
+    public void aDownloadResumesItsPartialFileAndChecksTheMd5() throws Exception {
+        byte[] served = new byte[100000];
+        for (int i = 0; i < served.length; i++) {
+            served[i] = (byte) (i * 7);
+        }
+        File file = new File(server.root(), "files/f.bin");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), served);
+        byte[] expected = served.clone();
+        expected[5] ^= 1;
+        File dir = new File(app.getCacheDir(), "dl");
+        dir.mkdirs();
+        Files.write(new File(dir, "f.bin.temp").toPath(), Arrays.copyOf(expected, 50000));
+        DownloadBean bean = new DownloadBean(server.base() + "files/f.bin", dir.getPath(), md5(expected), true);
+
+        assertEquals("onSuccess f.bin", download(bean));
+        assertArrayEquals(expected, Files.readAllBytes(new File(dir, "f.bin").toPath()));
+        assertEquals("onError 600", download(bean));
+        assertFalse(new File(dir, "f.bin").exists());
+
+        byte[] stale = Arrays.copyOf(served, 50000);
+        stale[49998] ^= 1;
+        Files.write(new File(dir, "f.bin.temp").toPath(), stale);
+        assertEquals("onSuccess f.bin", download(new DownloadBean(bean.getUrl(), dir.getPath(), md5(served), true)));
+        assertArrayEquals(served, Files.readAllBytes(new File(dir, "f.bin").toPath()));
+    }
+
+    private String download(DownloadBean bean) {
+        final String[] end = {null};
+        DownloadRunnable runnable = new DownloadRunnable(bean);
+        runnable.setOnDownloadStateChanged(new DownloadRunnable.DownloadStateChanged() {
+            public void onError(int err) {
+                end[0] = "onError " + err;
+            }
+
+            public void onStart() {
+            }
+
+            public void onSuccess(File file) {
+                end[0] = "onSuccess " + file.getName();
+            }
+
+            public void onProgress(int progress) {
+            }
+        });
+        new Thread(runnable).start();
+        device.waitFor("download end", 30000, () -> end[0] != null);
+        return end[0];
+    }
+
+    static String md5(byte[] bytes) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
     }
 
     private File putApk(int versionCode) throws Exception {

@@ -96,6 +96,34 @@ public class CatalogueUpdateTest extends AppTestCase {
         assertTrue(new File(app.getCacheDir(), "mydata").isFile());
     }
 
+    /** needUpdateDB at a start: an empty catalogue or an upload older than the bundled one reinstall the bundled
+     * catalogue; a newer download whose file is gone installs nothing. */
+    @Test
+    public void theStartReinstallsAnEmptyOrOutdatedCatalogueButNoMissingDownload() throws Exception {
+        MainActivity main = startApp();
+        app.getContentResolver().delete(VideoDbBean.VIDEO_URI, null, null);
+        main = restart(main);
+        assertEquals(70, count());
+
+        ContentValues v = new ContentValues();
+        v.put("upload", 13);
+        app.getContentResolver().update(VideoDbBean.VERSION_URI, v, null, null);
+        ContentValues row = new ContentValues();
+        row.put("bookName", RENAMED);
+        app.getContentResolver().update(VideoDbBean.VIDEO_URI, row, "bookId = ?", new String[]{"100001"});
+        main = restart(main);
+        device.waitFor("bundled catalogue", 30000, () -> version().getAsInteger("upload") == 14);
+        assertFalse(RENAMED.equals(bookName("100001")));
+
+        v.put("upload", 15);
+        v.put("savePath", new File(app.getCacheDir(), "mydata").getPath());
+        app.getContentResolver().update(VideoDbBean.VERSION_URI, v, null, null);
+        main = restart(main);
+        device.settle();
+        assertEquals("14/15", version().getAsString("current") + "/" + version().getAsString("upload"));
+        assertFalse(main.isFinishing());
+    }
+
     /** The check the app sends once data.db is ready, started again. */
     private void check() {
         DataDownloadService.startActionCheckData(app, AppHelper.BASE_NET_ADDR + "?pkg=com.dralatro.videolist&v=243&dv=14",

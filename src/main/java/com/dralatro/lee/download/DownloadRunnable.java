@@ -144,8 +144,8 @@ public class DownloadRunnable implements Runnable{
                             if (byteBuffer.get(0) != currbuff[0]
                                     || byteBuffer.get(1) != currbuff[1]) {
                                 tempFile.delete();
-                                download();
-                                return ret;
+                                breakPoint = 0;
+                                return download();
                             }
                         }
                         int lastPercent = (int) (((double) (count) / (double) (fileLen)) * 100);
