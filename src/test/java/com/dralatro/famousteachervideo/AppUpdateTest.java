@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static com.dralatro.lee.AppUpdate.R.id.rb_app_update_negative_btn;
 import static com.dralatro.lee.AppUpdate.R.id.rb_app_update_positive_btn;
@@ -135,20 +134,8 @@ public class AppUpdateTest extends AppTestCase {
         String[] answers = {null, "{updateflag", "{\"updateflag\":false,\"errorcode\":2}",
                 "{\"updateflag\":true,\"md5\":\"00\"}", update + md5(new byte[]{1, 2, 3}) + "\"}", update + "00\"}"};
         for (BaseCheck check : new BaseCheck[]{new CheckData("", dir.getPath()), new ReCheckUpdate("", dir.getPath())}) {
-            final List<String> heard = new ArrayList<>();
-            check.setOnCheckListener(new BaseCheck.CheckListener() {
-                public void needUpdate(Object obj) {
-                    heard.add("needUpdate");
-                }
-
-                public void fileExist(Object obj) {
-                    heard.add("fileExist");
-                }
-
-                public void onError(int errorCode) {
-                    heard.add("onError " + errorCode);
-                }
-            });
+            Heard heard = new Heard();
+            check.setOnCheckListener(heard);
             for (String answer : answers) {
                 check.doCheck(answer);
             }
@@ -161,10 +148,7 @@ public class AppUpdateTest extends AppTestCase {
      * the server's is downloaded again from the start. */
     @Test
     public void aDownloadResumesItsPartialFileAndChecksTheMd5() throws Exception {
-        byte[] served = new byte[100000];
-        for (int i = 0; i < served.length; i++) {
-            served[i] = (byte) (i * 7);
-        }
+        byte[] served = bytes(100000, 7);
         File file = new File(server.root(), "files/f.bin");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), served);
@@ -188,26 +172,45 @@ public class AppUpdateTest extends AppTestCase {
     }
 
     private String download(DownloadBean bean) {
-        final String[] end = {null};
+        final Heard heard = new Heard();
         DownloadRunnable runnable = new DownloadRunnable(bean);
-        runnable.setOnDownloadStateChanged(new DownloadRunnable.DownloadStateChanged() {
-            public void onError(int err) {
-                end[0] = "onError " + err;
-            }
-
-            public void onStart() {
-            }
-
-            public void onSuccess(File file) {
-                end[0] = "onSuccess " + file.getName();
-            }
-
-            public void onProgress(int progress) {
-            }
-        });
+        runnable.setOnDownloadStateChanged(heard);
         new Thread(runnable).start();
-        device.waitFor("download end", 30000, () -> end[0] != null);
-        return end[0];
+        device.waitFor("download end", 30000, () -> !heard.isEmpty());
+        return heard.get(0);
+    }
+
+    /** What a check or a download reports. */
+    static class Heard extends ArrayList<String> implements BaseCheck.CheckListener, DownloadRunnable.DownloadStateChanged {
+        public void needUpdate(Object obj) {
+            add("needUpdate");
+        }
+
+        public void fileExist(Object obj) {
+            add("fileExist");
+        }
+
+        public void onError(int error) {
+            add("onError " + error);
+        }
+
+        public void onStart() {
+        }
+
+        public void onSuccess(File file) {
+            add("onSuccess " + file.getName());
+        }
+
+        public void onProgress(int progress) {
+        }
+    }
+
+    static byte[] bytes(int length, int step) {
+        byte[] bytes = new byte[length];
+        for (int i = 0; i < length; i++) {
+            bytes[i] = (byte) (i * step);
+        }
+        return bytes;
     }
 
     static String md5(byte[] bytes) throws Exception {
@@ -217,11 +220,7 @@ public class AppUpdateTest extends AppTestCase {
     private File putApk(int versionCode) throws Exception {
         File apk = new File(server.root(), "apk/" + app.getPackageName() + "-" + versionCode + ".apk");
         apk.getParentFile().mkdirs();
-        byte[] bytes = new byte[200000];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) (i * 31);
-        }
-        Files.write(apk.toPath(), bytes);
+        Files.write(apk.toPath(), bytes(200000, 31));
         Files.write(new File(apk.getPath() + ".txt").toPath(), DETAIL.getBytes(StandardCharsets.UTF_8));
         return apk;
     }
@@ -229,12 +228,7 @@ public class AppUpdateTest extends AppTestCase {
     private void awaitCheckError(MainActivity main) {
         final int[] result = {0};
         CheckImpl check = new ApUpdateFactory().createDefaultCheck();
-        check.setOnCheckListener(new CheckImpl.OnCheckListener() {
-            @Override
-            public void onCheckFinish(int type) {
-                result[0] = type;
-            }
-        });
+        check.setOnCheckListener(type -> result[0] = type);
         check.startCheck(main);
         device.waitFor("check error", 30000, () -> result[0] == CheckImpl.CHECK_ERROR);
         device.settle();

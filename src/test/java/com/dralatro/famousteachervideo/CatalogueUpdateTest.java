@@ -86,8 +86,8 @@ public class CatalogueUpdateTest extends AppTestCase {
     /** A package already in the cache dir with the right md5 is unpacked and recorded without a download. */
     @Test
     public void aMatchingCachedPackageIsUsedWithoutDownload() throws Exception {
-        makePackage(new File(server.root(), "data/data-15.zip"));
-        File cached = makePackage(new File(app.getCacheDir(), "data-15.zip"));
+        File cached = new File(app.getCacheDir(), "data-15.zip");
+        Files.copy(makePackage(new File(server.root(), "data/data-15.zip")).toPath(), cached.toPath());
         cached.setLastModified(1000000000L);
 
         startApp();
@@ -167,9 +167,8 @@ public class CatalogueUpdateTest extends AppTestCase {
         return zip;
     }
 
-    static ContentValues version() {
-        try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
-                .query(VideoDbBean.VERSION_URI, null, null, null, null)) {
+    private ContentValues version() {
+        try (Cursor c = app.getContentResolver().query(VideoDbBean.VERSION_URI, null, null, null, null)) {
             ContentValues v = new ContentValues();
             if (c.moveToFirst()) {
                 DatabaseUtils.cursorRowToContentValues(c, v);
