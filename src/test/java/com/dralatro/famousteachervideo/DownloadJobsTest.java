@@ -67,7 +67,7 @@ public class DownloadJobsTest extends AppTestCase {
         File file = new File(Configuration.LOCAL_DIR + bean.getSource(), bean.getFileName());
         assertEquals(StandIn.VIDEO_BYTES, file.length());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).size());
+        device.waitFor("notification", 10000, () -> shadowOf(nm).size() == 1);
 
         player.findViewById(R.id.btn_Close).performClick();
         device.waitFor("main screen", 10000, () -> device.top() instanceof MainActivity);
