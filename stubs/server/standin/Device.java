@@ -75,7 +75,7 @@ public class Device {
 
     public ActivityController<? extends Activity> controller(Class<?> cls) {
         for (ActivityController<? extends Activity> c : stack) {
-            if (c.get().getClass() == cls) {
+            if (c.get().getClass() == cls && !c.get().isFinishing()) {
                 return c;
             }
         }
