@@ -1,6 +1,9 @@
 package com.dralatro.famousteachervideo;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class FirstStartTest extends AppTestCase {
 
@@ -38,5 +42,34 @@ public class FirstStartTest extends AppTestCase {
         OnLineVideoListBean row = (OnLineVideoListBean) onlineList().getAdapter().getItem(0);
         assertEquals("黄冈视频", row.getSource());
         assertEquals(30, onlineList().getCount());
+    }
+
+    /** The catalogue provider: a bulk insert adds every row in one go; a uri it does not know is refused. */
+    @Test
+    public void providerBulkInsertsAndRefusesUnknownUris() {
+        startApp();
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues a = new ContentValues();
+        a.put("localGradeId", 901);
+        a.put("gradeName", "测试一");
+        ContentValues b = new ContentValues(a);
+        b.put("localGradeId", 902);
+        assertEquals(2, resolver.bulkInsert(VideoDbBean.GRADE_URI, new ContentValues[]{a, b}));
+        try (Cursor c = resolver.query(VideoDbBean.GRADE_URI, null, "localGradeId > ?", new String[]{"900"}, null)) {
+            assertEquals(2, c.getCount());
+        }
+        Uri unknown = Uri.parse("content://com.dralatro.lee.video/other");
+        for (Runnable call : new Runnable[]{
+                () -> resolver.query(unknown, null, null, null, null),
+                () -> resolver.insert(unknown, a),
+                () -> resolver.bulkInsert(unknown, new ContentValues[]{a}),
+                () -> resolver.update(unknown, a, null, null),
+                () -> resolver.delete(unknown, null, null)}) {
+            try {
+                call.run();
+                fail("unknown uri accepted");
+            } catch (IllegalArgumentException expected) {
+            }
+        }
     }
 }
