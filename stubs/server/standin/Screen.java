@@ -26,9 +26,8 @@ public class Screen {
     public static String describe(Activity activity) {
         StringBuilder sb = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
         walk(activity.getWindow().getDecorView(), sb, "  ");
-        for (int i = 0; i < ShadowToast.shownToastCount(); i++) {
+        if (ShadowToast.shownToastCount() > 0) {
             sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-            break;
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
