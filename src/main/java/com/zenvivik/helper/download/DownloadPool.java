@@ -2,6 +2,8 @@ package com.zenvivik.helper.download;
 
 import android.webkit.URLUtil;
 
+import com.zenvivik.util.StringUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -310,17 +312,9 @@ public class DownloadPool {
         if (URLUtil.isNetworkUrl(item.url)) {
             list.add(item.url);
         } else if (item.servers != null) {
-            String path = item.url;
-            while (path.startsWith("/")) {
-                path = path.substring(1);
-            }
             for (String server : item.servers) {
                 if (server != null && server.trim().length() > 0) {
-                    String s = server.trim();
-                    while (s.endsWith("/")) {
-                        s = s.substring(0, s.length() - 1);
-                    }
-                    list.add(s + "/" + path);
+                    list.add(StringUtils.combine(server.trim(), item.url, "/"));
                 }
             }
         }
