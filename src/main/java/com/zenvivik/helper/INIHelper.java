@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Properties;
 
 /**
@@ -30,7 +31,7 @@ public final class INIHelper {
         }
 
         try {
-            ini.load(new FileInputStream(file));
+            ini.load(new InputStreamReader(new FileInputStream(file), "UTF-8"));
         } catch (IOException e) {
             LogUtils.e(TAG, e.toString());
         }

@@ -72,6 +72,7 @@ public class CatalogueUpdateTest extends AppTestCase {
         Files.write(new File(app.getCacheDir(), "data-15.zip.temp").toPath(), partial);
         check();
         awaitLog("DownloadService", "download onError");
+        assertFalse("a package with a wrong md5 is not resumed again", new File(app.getCacheDir(), "data-15.zip.temp").exists());
 
         server.stop();
         check();

@@ -80,11 +80,11 @@ public class LibraryPiecesTest extends AppTestCase {
         String path = new File(app.getFilesDir(), "settings.ini").getPath();
         INIHelper ini = new INIHelper(path);
         ini.setKey("volume", "7");
-        ini.setKey("name", "Zhang San");
+        ini.setKey("name", "张三");
         ini.save();
         INIHelper again = new INIHelper(path);
         assertEquals("7", again.getKey("volume"));
-        assertEquals("Zhang San", again.getKey("name"));
+        assertEquals("张三", again.getKey("name"));
         assertNull(again.getKey("missing"));
         assertEquals(app.getExternalCacheDir(), CacheUtils.getExternalCacheDir(app));
     }

@@ -53,7 +53,7 @@ public class LocalVideosTest extends AppTestCase {
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("card", card, "SD", Process.myUserHandle(), "mounted").build());
         file(Configuration.LOCAL_DIR + "黄冈视频/a.mp4");
-        file(Configuration.LOCAL_DIR + "黄冈视频/sub/b.RMVB");
+        file(Configuration.LOCAL_DIR + "黄冈视频/第 三 单元/b.RMVB");
         file(Configuration.LOCAL_DIR + "黄冈视频/notes.txt");
         file(card + "/黄冈视频/sub/deeper/c.rf5");
         file(Configuration.LOCAL_DIR + "海淀名师/d.mp4");

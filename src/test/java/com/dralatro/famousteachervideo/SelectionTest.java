@@ -39,7 +39,21 @@ public class SelectionTest extends AppTestCase {
         assertShown(main, "初一", "英语", "北京师范大学出版社", 2);
     }
 
-    /** A subjectId outside the subject array selects "all subjects"; the source goes back to the first. */
+    /** J9 on a new process: the grade names come from the installed catalogue, even before the spinners ask for them. */
+    @Test
+    public void listActionOnANewProcessKeepsTheGrade() throws Exception {
+        startApp().finish();
+        device.settle();
+        setStatic(SelectedTypeInfo.class, "instance", null);
+        setStatic(Appen.class, "GRADE_MAP", null);
+        // the background spinner query cannot fill the grade map before the list intent is read
+        synchronized (Appen.class) {
+            device.launch(listIntent(3, 770, "江苏教育出版社"));
+        }
+        assertShown(device.find(MainActivity.class), "高二", "英语", "江苏教育出版社", 2);
+    }
+
+    /** A subjectId outside the subject array selects "all subjects"; the source goes back to the first, with its grades. */
     @Test
     public void badSubjectIdSelectsAllSubjects() {
         MainActivity main = startApp();
@@ -48,6 +62,8 @@ public class SelectionTest extends AppTestCase {
         device.launch(listIntent(app.getResources().getStringArray(R.array.subject).length, 520, null));
         assertTrue(main.findViewById(R.id.teacher_hg).isSelected());
         assertShown(main, "初二", "全部科目", "全部版本", 5);
+        device.waitFor("the grades of the first source", 10000, () -> BrowseTest.items(main, R.id.gradeSpinner)
+                .equals(Arrays.asList("全部年级", "三年级", "初一", "初二", "高一", "高二")));
     }
 
     /** J2: the selection is saved when the screen goes and restored by the next start. */

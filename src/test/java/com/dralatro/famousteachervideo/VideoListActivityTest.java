@@ -67,24 +67,25 @@ public class VideoListActivityTest extends AppTestCase {
         assertEquals("启动视频播放器失败，请确认是否安装", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Unmounting a card trims its files from the list; mounting it searches again. */
+    /** Unmounting a card trims its files, not those of a card whose name begins the same, from the list; mounting it searches again. */
     @Test
     public void mountEventsRefreshTheList() throws Exception {
         File root = new File(app.getFilesDir(), "storage");
         file(root + "/inner/a.mp4");
         file(root + "/card/b.mp4");
         file(root + "/card/c.rmvb");
+        file(root + "/card2/d.mp4");
         VideoListActivity list = open(root);
-        device.waitFor("search result", 10000, () -> result(list).contains("共找到 3 个"));
+        device.waitFor("search result", 10000, () -> result(list).contains("共找到 4 个"));
 
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(new File(root, "card"))));
         device.settle();
-        assertEquals(Arrays.asList("a.mp4"), rows(list));
-        assertEquals("文件检索结束，共找到 1 个相关类型文件", result(list));
+        assertEquals(Arrays.asList("d.mp4", "a.mp4"), rows(list));
+        assertEquals("文件检索结束，共找到 2 个相关类型文件", result(list));
 
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(root, "card"))));
-        device.waitFor("search again", 10000, () -> result(list).contains("共找到 3 个"));
-        assertEquals(3, rows(list).size());
+        device.waitFor("search again", 10000, () -> result(list).contains("共找到 4 个"));
+        assertEquals(4, rows(list).size());
     }
 
     private VideoListActivity open(File path) {

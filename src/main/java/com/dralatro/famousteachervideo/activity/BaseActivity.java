@@ -86,6 +86,11 @@ public abstract class BaseActivity extends BaseDbActivity implements SimpleLoopI
             if (subjectId >= subjectArr.length || subjectId < 0) {
                 subjectId = 0;
             }
+            // A new process has no grade names yet. They are read only from an installed catalogue,
+            // because the query would otherwise create an empty data.db before the first install.
+            if (Appen.getGreadMap().size() == 0 && getDatabasePath("data.db").exists()) {
+                reInitGradeMapAtCache(this);
+            }
             SelectedTypeInfo.getInstance().
                     changedByExtraIntent(this, subjectArr[subjectId],
                             intent.getIntExtra(PARAMS_GRADLE_ID, 0),

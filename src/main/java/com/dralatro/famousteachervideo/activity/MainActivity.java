@@ -114,6 +114,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
             // database state is checked again. This assumes R.id.main_fragment is a MainFragment;
             // any other fragment there, or none, fails the cast or throws on the call.
             fragment.switchToOnline();
+            sendToGetSpinnerData();
         }
         int ret = postToGetData();
         if (ret == 2) {

@@ -335,7 +335,7 @@ public class VideoListActivity extends Activity {
 			// one in place.
 			for (int i = 0; i < mData.size(); i++) {
 				File file = mData.get(i);
-				if (file.getAbsolutePath().startsWith(path))
+				if (file.getAbsolutePath().startsWith(path + File.separator))
 					mData.remove(i--);
 			}
 

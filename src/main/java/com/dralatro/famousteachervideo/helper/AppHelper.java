@@ -82,7 +82,7 @@ public class AppHelper {
         try {
             // Returns only the first line of the "ls -l" output, or null if the command fails or
             // prints nothing.
-            stdin = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("ls -l " + dirName).getInputStream()));
+            stdin = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec(new String[]{"ls", "-l", dirName}).getInputStream()));
             cur = stdin.readLine();
         } catch (IOException e) {
             e.printStackTrace();

@@ -72,8 +72,9 @@ public class DownloadRunnable implements Runnable{
                         tempFile.renameTo(finalFile);
                         mHandler.sendSyncMessageAndObj(597, finalFile);
                     }
-                }else if (!isNull(mHandler)) {
-                    mHandler.sendSyncMessage(600);
+                }else {
+                    tempFile.delete();
+                    sendMsg(600);
                 }
             } else {// 外部取消下载
                 exception(599);
