@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.zenvivik.util.LogUtils;
@@ -55,7 +56,12 @@ public final class MusicService extends Service {
 		ifilter.addAction(ACTION_MUSIC_PAUSE);
 		ifilter.addAction(ACTION_MUSIC_RESUME);
 		ifilter.addAction(ACTION_MUSIC_START);
-		registerReceiver(receiver, ifilter);
+		// not exported: the prestart action starts the activity it names, so only this app may send it
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, ifilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		LogUtils.i(TAG, "onCreate");
 		super.onCreate();
@@ -153,13 +159,20 @@ public final class MusicService extends Service {
 	}
 
 	private void startPlay(int resID) {
+		// a track restarted after an error is not restarted again when it fails too
+		final boolean restarted = resID == previousResId;
 		try {
 			stopPlay();
 			music = MediaPlayer.create(getApplicationContext(), resID);
 			music.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					startPlay(previousResId);
+					if (restarted) {
+						stopPlay();
+						previousResId = -1;
+					} else {
+						startPlay(previousResId);
+					}
 					return true;
 				}
 			});
@@ -175,11 +188,13 @@ public final class MusicService extends Service {
 		try {
 			if (music != null) {
 				music.stop();
-				music.release();
 			}
 		} catch (Exception ex) {
             LogUtils.e(TAG, ex.toString());
 		} finally {
+			if (music != null) {
+				music.release();
+			}
 			music = null;
 		}
 	}

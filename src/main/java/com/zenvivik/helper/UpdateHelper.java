@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zenvivik.util.LogUtils;
-import com.zenvivik.util.MiscUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +61,7 @@ public final class UpdateHelper {
     }
 
     private final static Object mLocker = new Object();
-    private static boolean exit = false;
+    private static volatile boolean exit = false;
 
     /**
      * Signals a running loop to exit and waits up to one interval before starting a new one.
@@ -98,11 +97,9 @@ public final class UpdateHelper {
                 }
             });
 
-            MiscUtils.getExecutor().execute(thread);
-
-            // exit is reset after the runnable is submitted, so the new loop may see true and end
-            // at once if it runs before this line.
+            // exit is reset before the loop starts, so the new loop cannot see a stale true and end at once.
             exit = false;
+            thread.start();
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.concurrent.Executors;
 
 public class MiscUtils {
 
-    // Cached, so a long-running job (UpdateHelper's loop) does not hold up the others.
+    // Cached, so a long-running job does not hold up the others.
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
     public static ExecutorService getExecutor() {

@@ -2,6 +2,7 @@ package com.dralatro.famousteachervideo;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.zenvivik.util.adapter.BaseAdapterExAdjust;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -64,6 +66,19 @@ public class LibraryPiecesTest extends AppTestCase {
             assertFalse(music.isPlaying());
             send(new Intent(MusicService.ACTION_MUSIC_RESUME));
             assertTrue(music.isPlaying());
+            // only this app's broadcasts reach it; a track that fails again after its restart stops
+            List<Integer> flags = new ArrayList<>();
+            for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+                if (w.intentFilter.hasAction(MusicService.ACTION_PRESTART)) {
+                    flags.add(w.flags & Context.RECEIVER_NOT_EXPORTED);
+                }
+            }
+            assertEquals(Arrays.asList(Context.RECEIVER_NOT_EXPORTED), flags);
+            shadowOf(music).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            MediaPlayer again = (MediaPlayer) field.get(service.get());
+            assertTrue(again != music && again.isPlaying());
+            shadowOf(again).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            assertNull(field.get(service.get()));
 
             send(new Intent(MusicService.ACTION_PRESTART).putExtra(MusicService.KEY_PRESTART_PACKAGE, app.getPackageName())
                     .putExtra(MusicService.KEY_PRESTART_CLASS, VideoListActivity.class.getName()));
@@ -102,7 +117,11 @@ public class LibraryPiecesTest extends AppTestCase {
             }
         }));
         UpdateHelper.start();
+        UpdateHelper.start();
         device.waitFor("three updates", 10000, () -> ticks[0] >= 3);
+        // a second start replaces the running loop
+        device.waitFor("one loop", 2000, () -> Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(e -> e.getClassName().startsWith(UpdateHelper.class.getName() + "$"))).count() == 1);
         UpdateHelper.stop();
         int stopped = ticks[0];
         device.settle();

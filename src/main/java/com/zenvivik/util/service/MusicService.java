@@ -41,7 +41,8 @@ public final class MusicService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            // below 33 only holders of this app's signature permission, i.e. this app, may send these actions
+            registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         LogUtils.i(TAG, "onCreate");
         super.onCreate();
@@ -111,14 +112,20 @@ public final class MusicService extends Service {
     }
         
     private void startPlay(int resource){
+        final boolean restarted = resource == previousResId;
         try {
             stopPlay();
             music = MediaPlayer.create(getApplicationContext(), resource);
             music.setOnErrorListener(new MediaPlayer.OnErrorListener(){
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    // restart the last successfully started track
-                    startPlay(previousResId);
+                    // restart the last successfully started track, once: a restarted track that fails again stops
+                    if (restarted) {
+                        stopPlay();
+                        previousResId = -1;
+                    } else {
+                        startPlay(previousResId);
+                    }
                     return true;
                 }
             });
@@ -134,11 +141,13 @@ public final class MusicService extends Service {
         try {
             if (music != null) {
                 music.stop();
-                music.release();
             }
         } catch (Exception ex) {
         	LogUtils.e(TAG, ex.toString());
         } finally {
+            if (music != null) {
+                music.release();
+            }
             music = null;
         }
     }
