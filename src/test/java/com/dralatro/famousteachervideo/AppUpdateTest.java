@@ -13,12 +13,16 @@ import com.dralatro.lee.AppUpdate.CheckImpl;
 import com.dralatro.lee.AppUpdate.ReCheckUpdate;
 import com.dralatro.lee.download.DownloadBean;
 import com.dralatro.lee.download.DownloadRunnable;
+import com.dralatro.lee.download.DownloadService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -169,6 +173,42 @@ public class AppUpdateTest extends AppTestCase {
         Files.write(new File(dir, "f.bin.temp").toPath(), stale);
         assertEquals("onSuccess f.bin", download(new DownloadBean(bean.getUrl(), dir.getPath(), md5(served), true)));
         assertArrayEquals(served, Files.readAllBytes(new File(dir, "f.bin").toPath()));
+    }
+
+    /** A download the server refuses once succeeds on the retry; a DownloadService hears its user data with the file. */
+    @Test
+    public void aRefusedDownloadIsRetriedAndTheServiceHearsItsUserData() throws Exception {
+        final byte[] body = bytes(5000, 3);
+        final int[] calls = {0};
+        HttpServer flaky = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        flaky.createContext("/", ex -> {
+            ex.sendResponseHeaders(calls[0]++ == 0 ? 503 : 200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        flaky.start();
+        String dir = new File(app.getCacheDir(), "dl").getPath();
+        String url = "http://127.0.0.1:" + flaky.getAddress().getPort() + "/r.bin";
+        assertEquals("onSuccess r.bin", download(new DownloadBean(url, dir, md5(body), true)));
+
+        final Told told = Robolectric.setupService(Told.class);
+        told.fetch(new DownloadBean(url, dir, md5(body), true));
+        device.waitFor("user data", 30000, () -> told.heard != null);
+        assertEquals("tag r.bin", told.heard);
+        flaky.stop(0);
+    }
+
+    public static class Told extends DownloadService {
+        volatile String heard;
+
+        void fetch(DownloadBean bean) {
+            handleActionDownload(bean, "tag");
+        }
+
+        @Override
+        public void downloadSuccess(String userData, File file) {
+            heard = userData + " " + file.getName();
+        }
     }
 
     private String download(DownloadBean bean) {

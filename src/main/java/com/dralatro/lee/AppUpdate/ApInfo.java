@@ -52,6 +52,8 @@ public class ApInfo implements Parcelable {
 		deleteLast = in.readInt();
 		doBackground = in.readInt();
 		url = in.readString();
+		keyString = in.readString();
+		enforceCheck = in.readInt() == 1;
 	}
 	
 	/**
@@ -146,6 +148,8 @@ public class ApInfo implements Parcelable {
 		parcel.writeInt(deleteLast);
 		parcel.writeInt(doBackground);
 		parcel.writeString(url);
+		parcel.writeString(keyString);
+		parcel.writeInt(enforceCheck ? 1 : 0);
 	}
 
 	public static final Parcelable.Creator<ApInfo> CREATOR = new Parcelable.Creator<ApInfo>() {

@@ -81,6 +81,8 @@ public class ApUpdateInfoBean implements Parcelable{
 		in.readBooleanArray(flags);
 		updateflag = flags[0];
 		enforceflag = flags[1];
+		errorcode = in.readInt();
+		updatetitle = in.readString();
 	}
 	
 	// 以下为Pracelable接口实现方法
@@ -96,6 +98,8 @@ public class ApUpdateInfoBean implements Parcelable{
 		parcel.writeString(downloadUrl);
 		parcel.writeString(md5);
 		parcel.writeBooleanArray(new boolean[]{updateflag, enforceflag});
+		parcel.writeInt(errorcode);
+		parcel.writeString(updatetitle);
 	}
 
 	public static final Parcelable.Creator<ApUpdateInfoBean> CREATOR = new Parcelable.Creator<ApUpdateInfoBean>() {

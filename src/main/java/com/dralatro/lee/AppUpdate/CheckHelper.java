@@ -245,6 +245,10 @@ public class CheckHelper implements CheckImpl{
 	
 	private void resetCheck() {
 		cancelCheck = false;
+		if (mDialog != null) {// 新的检查结果用新的对话框显示
+			mDialog.dismiss();
+			mDialog = null;
+		}
 	}
 	
 	protected void startUpdate(boolean fileExist) {

@@ -14,15 +14,16 @@ public class ReCheckUpdate extends BaseCheck {
     private static final boolean TEST = false;
 
     public static String BASE_URL = TEST ? "http://192.168.0.5/test/AppUpdateInfo.json"
-            : "http://apkupdate.example/update.php";
+            : "https://apkupdate.example/update.php";
     //文作业更新服务器地址。
     public static String WENZUOYE_URL = TEST ? "http://192.168.0.5/test/AppUpdateInfo.json"
-            : "http://apkupdate.example/wenzuoyeupdate.php";
+            : "https://apkupdate.example/wenzuoyeupdate.php";
 
     private String updateUrl = "";
 
     public ReCheckUpdate(String updateUrl,String path,String fileName) {
         super(updateUrl,path,fileName);
+        this.updateUrl = updateUrl;
     }
 
     public ReCheckUpdate(String updateUrl,String path){

@@ -126,6 +126,7 @@ public class DownloadRunnable implements Runnable{
                 long fileLen = (long) entity.getContentLength() + (long) breakPoint;
                 if (Utils.getAvailaleSize(Environment.getExternalStorageDirectory()) < fileLen) {
                     exception(DownloadErrorHelper.DOWNLOAD_OUT_OF_SPACE);
+                    fileChannel.close();
                     return ret;
                 }
                 InputStream is = entity.getContent();
@@ -179,8 +180,9 @@ public class DownloadRunnable implements Runnable{
                 }
             } else {
                 Log.e(TAG, "error return code" + response.getStatusLine().getStatusCode());
+                fileChannel.close();
                 if (RETRY_MAX-- > 0) {
-                    download();
+                    ret = download();
                 }
             }
         }

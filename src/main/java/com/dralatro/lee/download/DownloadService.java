@@ -156,6 +156,7 @@ public class DownloadService extends IntentService {
                         }
                     }
                     downloadSuccess(file);
+                    downloadSuccess(userData, file);
                     if (!isNull(mNotificationManager) && !isNull(builder)) {
                         mNotificationManager.cancel(1024);
                     }
