@@ -98,7 +98,7 @@ public class CatalogueUpdateTest extends AppTestCase {
     }
 
     /** needUpdateDB at a start: an empty catalogue or an upload older than the bundled one reinstall the bundled
-     * catalogue; a newer download whose file is gone installs nothing. */
+     * catalogue; a newer download whose file is gone, or that has no path, installs nothing. */
     @Test
     public void theStartReinstallsAnEmptyOrOutdatedCatalogueButNoMissingDownload() throws Exception {
         MainActivity main = startApp();
@@ -122,6 +122,11 @@ public class CatalogueUpdateTest extends AppTestCase {
         main = restart(main);
         device.settle();
         assertEquals("14/15", version().getAsString("current") + "/" + version().getAsString("upload"));
+        assertFalse(main.isFinishing());
+
+        v.putNull("savePath");
+        app.getContentResolver().update(VideoDbBean.VERSION_URI, v, null, null);
+        main = restart(main);
         assertFalse(main.isFinishing());
     }
 

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +87,7 @@ public class DownloadJobsTest extends AppTestCase {
 
     /** J7: the action bar's download button lists the tasks; pause, resume and delete them there. */
     @Test
-    public void downloadManagerPausesResumesAndDeletes() {
+    public void downloadManagerPausesResumesAndDeletes() throws Exception {
         startApp();
         OnLineVideoListBean done = row(0);
         OnLineVideoListBean slow = row(1);
@@ -107,6 +110,9 @@ public class DownloadJobsTest extends AppTestCase {
 
         rowView(rows, 0).findViewById(R.id.download_btn).performClick();
         waitForState(slow, DownloadPool.STATE_PAUSED);
+        // leaving and coming back while the progress dialog waits its 600 ms to close
+        Thread.sleep(100);
+        device.controller(DownloadActivity.class).pause().stop().restart().resume();
         device.waitFor("paused row", 10000, () -> level(rows, 0) == 1 && !ShadowDialog.getLatestDialog().isShowing());
         rowView(rows, 0).findViewById(R.id.download_btn).performClick();
         device.waitFor("resumed", 20000, () -> state(slow) == DownloadPool.STATE_DOWNLOADING && level(rows, 0) == 0);
@@ -160,6 +166,30 @@ public class DownloadJobsTest extends AppTestCase {
         assertEquals(View.GONE, rowView(rows, 4).findViewById(R.id.download_btn).getVisibility());
         DownloadPool.getInstance().deleteDownTask(beans.get(2).getDownloadUrl(), true);
         DownloadPool.getInstance().deleteDownTask(beans.get(4).getDownloadUrl(), true);
+    }
+
+    /** A load still running when the screen pauses does not go on polling while it is paused. */
+    @Test
+    public void aLoadRunningAtPauseEndsThePolling() {
+        OnLineVideoListBean bean = DownloadNotifyTest.video("hg", 1);
+        DownloadUtils.addDownload(bean, "http://127.0.0.1:1/");
+        waitForState(bean, DownloadPool.ERROR_NETWORK);
+        ListView rows = ((DownloadActivity) device.launch(new Intent(app, DownloadActivity.class))).getListView();
+        device.waitFor("row", 10000, () -> rows.getCount() == 1);
+        SQLiteDatabase db = DownloadDbAccess.getInstance().getDBHelper().getWritableDatabase();
+        db.beginTransaction(); // holds the next load at its query
+        idle(1100);
+        device.controller(DownloadActivity.class).pause();
+        db.endTransaction();
+        idle(1200);
+        Object item = rows.getAdapter().getItem(0);
+        idle(2500);
+        assertSame(item, rows.getAdapter().getItem(0));
+    }
+
+    void idle(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        device.waitFor(ms + " ms", ms * 3, () -> SystemClock.uptimeMillis() > end);
     }
 
     OnLineVideoListBean row(int i) {

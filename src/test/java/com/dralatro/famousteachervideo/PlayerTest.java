@@ -12,6 +12,7 @@ import com.dralatro.famousteachervideo.activity.PlayerActivity;
 import com.dralatro.famousteachervideo.bean.OnLineVideoListBean;
 import com.dralatro.famousteachervideo.config.Configuration;
 import com.dralatro.hlsplayer.CompositedVideoView;
+import com.zenvivik.helper.download.DownloadPool;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -135,6 +136,27 @@ public class PlayerTest extends AppTestCase {
         } finally {
             service.stop();
         }
+    }
+
+    /** Leaving by the back key while the download button's task is still being added: the time viewed comes
+     * back, and the task is still confirmed. */
+    @Test
+    public void backKeyWhileADownloadIsAdded() {
+        startApp();
+        PlayerActivity player = tap(0);
+        CompositedVideoView video = player.findViewById(R.id.video_view);
+        device.waitFor("stream playing", 15000, () -> video.isPlaying()
+                && player.findViewById(R.id.btn_Download).getVisibility() == View.VISIBLE);
+        seek(player, 500);
+        synchronized (DownloadPool.getInstance()) { // holds the download worker
+            player.findViewById(R.id.btn_Download).performClick();
+            player.onBackPressed();
+            assertTrue(shadowOf(player).getResultIntent().getIntExtra("time_viewed", 0) >= StandIn.VIDEO_MS / 2);
+            device.settle();
+            assertTrue(player.isDestroyed());
+        }
+        device.waitFor("added toast", 10000,
+                () -> ShadowToast.showedToast(app.getString(R.string.video_add_download_success)));
     }
 
     private PlayerActivity tap(int position) {

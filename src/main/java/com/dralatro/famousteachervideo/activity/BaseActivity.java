@@ -145,7 +145,11 @@ public abstract class BaseActivity extends BaseDbActivity implements SimpleLoopI
         mUiHandler = new RefreshHandler() {
             @Override
             public void handleMessage(Message msg) {
-                notifyUI(msg);
+                // A doBackground still running at removeThreadManager may post here afterwards;
+                // thread is null by then, and the message is dropped.
+                if (!Utils.isNull(thread)) {
+                    notifyUI(msg);
+                }
             }
         };
     }
@@ -160,12 +164,14 @@ public abstract class BaseActivity extends BaseDbActivity implements SimpleLoopI
 
     /**
      * Quitting the looper drops its pending messages, and both handlers are then emptied, so no
-     * late notifyUI can reach a finished screen. Each part is null-checked, so this is safe to
-     * call before addThreadManager.
+     * late notifyUI can reach a finished screen; thread is cleared so that the UI handler also
+     * drops what a running doBackground posts later. Each part is null-checked, so this is safe
+     * to call before addThreadManager.
      */
     protected void removeThreadManager() {
         if (!Utils.isNull(thread)) {
             thread.quit();
+            thread = null;
         }
 
         if (!Utils.isNull(mThreadHandler)) {
@@ -410,6 +416,8 @@ public abstract class BaseActivity extends BaseDbActivity implements SimpleLoopI
                     fs.close();
                 }
             } catch (IOException e) {
+                // Closing writes the last buffered bytes; if that fails the copy is incomplete.
+                ret = false;
                 e.printStackTrace();
             }
         }

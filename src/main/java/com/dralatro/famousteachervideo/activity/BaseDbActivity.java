@@ -86,12 +86,12 @@ public class BaseDbActivity extends FragmentActivity {
                 String path = cursor.getString(cursor.getColumnIndexOrThrow("savePath"));
                 LogHelper.LOGD(TAG, "path=" + path);
 
-                // Throws NullPointerException if savePath is null; that case is not caught below.
-                File file1 = new File(path);
+                // A null savePath (no package downloaded yet) counts as no downloaded file.
+                File file1 = path == null ? null : new File(path);
                 if (upload < Configuration.ASSET_DB_VERSION) {
                     postToUpdateAssetDb(intent);
                     ret = NEED_UPDATE;
-                } else if (current < upload && file1.exists()) {
+                } else if (current < upload && file1 != null && file1.exists()) {
                     postToUpdateDownloadDb(path, upload, intent);
                     ret = NEED_UPDATE;
                 } else {

@@ -97,9 +97,9 @@ public class DownloadActivity extends ListActivity {
         super.onResume();
 
         // Removing first keeps a single polling chain alive when onResume runs again before the
-        // earlier message was handled.
+        // earlier message was handled. The message carries the chain number that onPause moved on.
         mHandler.removeMessages(MSG_LOAD_DATA);
-        mHandler.sendEmptyMessage(MSG_LOAD_DATA);
+        mHandler.obtainMessage(MSG_LOAD_DATA, loadChain, 0).sendToTarget();
         StatService.onResume(this);
     }
 
@@ -107,6 +107,9 @@ public class DownloadActivity extends ListActivity {
     protected void onPause() {
         super.onPause();
         mHandler.removeMessages(MSG_LOAD_DATA);
+        // A load still running now sends its next MSG_LOAD_DATA later with the old number, and
+        // the handler drops it.
+        loadChain++;
         StatService.onPause(this);
     }
 
@@ -123,9 +126,11 @@ public class DownloadActivity extends ListActivity {
     protected void onStop() {
         super.onStop();
         DownloadPool.getInstance().removeDownloadListener(downloadListener);
-        // Drops every pending message, including MSG_DISMISS_PRG and loaded data; a dialog still
-        // showing after stop is closed in onDestroy.
-        mHandler.removeCallbacksAndMessages(null);
+        // Drops pending loads and loaded data. MSG_DISMISS_PRG stays, so a progress dialog whose
+        // work ends while the activity is stopped still closes; one still showing is closed in
+        // onDestroy.
+        mHandler.removeMessages(MSG_LOAD_DATA);
+        mHandler.removeMessages(MSG_ARRAY_DATA_LOADED);
     }
 
     @Override
@@ -139,15 +144,15 @@ public class DownloadActivity extends ListActivity {
         super.onDestroy();
     }
 
-    void loadDownload() {
+    void loadDownload(final int chain) {
         MiscUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 loadArrayDataSync();
                 // Each load schedules the next one a second later, so the list keeps polling while
-                // the activity is resumed. onPause and onStop remove pending MSG_LOAD_DATA, which
-                // ends the cycle.
-                mHandler.sendEmptyMessageDelayed(MSG_LOAD_DATA, 1000);
+                // the activity is resumed. onPause and onStop remove pending MSG_LOAD_DATA, and
+                // the handler drops one of an earlier chain, which ends the cycle.
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LOAD_DATA, chain, 0), 1000);
             }
         });
     }
@@ -156,7 +161,12 @@ public class DownloadActivity extends ListActivity {
 
     volatile boolean needReloadFinishTask = true;
 
-    private void loadArrayDataSync() {
+    /** Numbers the polling chains; only read and changed on the main thread. */
+    int loadChain;
+
+    // Synchronized: the last load of a chain ended by onPause may still run when the next chain's
+    // first load starts, and both change `items`.
+    private synchronized void loadArrayDataSync() {
         //正在下载的任务
         List<Object> datas = new ArrayList<>(32);
 
@@ -540,13 +550,17 @@ public class DownloadActivity extends ListActivity {
                     }
                     break;
                 case MSG_LOAD_DATA:
+                    // A message of a chain that ended at onPause is dropped.
+                    if (msg.arg1 != loadChain) {
+                        break;
+                    }
                     // Refreshing waits in 300 ms steps while a dialog is open, so the list never
                     // changes under an open confirm or progress dialog.
                     if (hasWorkingDlgShow()) {
-                        sendEmptyMessageDelayed(MSG_LOAD_DATA, 300);
+                        sendMessageDelayed(obtainMessage(MSG_LOAD_DATA, msg.arg1, 0), 300);
                         break;
                     }
-                    loadDownload();
+                    loadDownload(msg.arg1);
                     break;
                 case MSG_ARRAY_DATA_LOADED:
                     if (msg.obj != null && mAdapter != null) {

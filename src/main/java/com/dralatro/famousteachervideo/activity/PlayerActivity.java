@@ -184,7 +184,14 @@ public class PlayerActivity extends BaseDbActivity implements OnUrlGotListener,
         if ((playNextDialog != null) && (playNextDialog.isShowing())) {
             playNextDialog.dismiss();
         }
+    }
+
+    @Override
+    public void finish() {
+        // The result has to be set before finish() hands it back, so every way out (the back and
+        // home keys, the error dialog, the header button) reports the time viewed.
         setResultBack();
+        super.finish();
     }
 
     private void playByIntent(Intent intent) {
@@ -261,6 +268,7 @@ public class PlayerActivity extends BaseDbActivity implements OnUrlGotListener,
                             arrayList.add(bean.getLocalFile());
                             if (AppHelper.startLocalVideoPlay(this, arrayList, 0) == false) {
                                 showToast(R.string.start_video_play_fail);
+                                finish();
                                 ret = true;
                             } else {
                                 finish();
@@ -587,11 +595,11 @@ public class PlayerActivity extends BaseDbActivity implements OnUrlGotListener,
 
     /**
      * Drops every pending message and callback so that no delayed play or dialog fires after
-     * destroy. The fetcher is cancelled as well.
+     * destroy. The fetcher is cancelled as well. The handler itself stays, because the download
+     * worker or a late player error may still send to it.
      */
     private void exitHandle() {
         mHandler.removeCallbacksAndMessages(null);
-        mHandler = null;
         if (mUrlFetcher != null) {
             mUrlFetcher.cancel();
         }
@@ -721,8 +729,8 @@ public class PlayerActivity extends BaseDbActivity implements OnUrlGotListener,
     }
 
     /**
-     * Reports how long the video was watched with result code 564. It runs both on the back button
-     * and in onDestroy.
+     * Reports how long the video was watched with result code 564. It runs on the header's back
+     * button and in finish().
      */
     private void setResultBack() {
         Intent intent = new Intent();

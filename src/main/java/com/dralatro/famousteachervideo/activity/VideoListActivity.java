@@ -171,7 +171,9 @@ public class VideoListActivity extends Activity {
 			if (mFileAdapter != null) {
 				mFileAdapter.notifyDataSetChanged();
 			}
-			setSearchResult(mSearcher.getTotalNum());
+			// mSearcher is assigned only after execute() returns, so it is still null here and
+			// nothing was searched.
+			setSearchResult(0);
 			mSearcher = null;
 			return;
 		}
@@ -276,6 +278,10 @@ public class VideoListActivity extends Activity {
 		if (mReceiver != null) {
 			mReceiver.unregister(this);
 			mReceiver = null;
+		}
+		if (mSearcher != null) {
+			mSearcher.cancel(true);
+			mSearcher = null;
 		}
 	}
 
