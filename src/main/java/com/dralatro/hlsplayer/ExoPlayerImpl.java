@@ -79,16 +79,16 @@ public class ExoPlayerImpl extends IMediaPlayer implements DemoPlayer.Listener{
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    // mExoPlayer is checked again on the worker thread because release() may have
-                    // cleared it after the task was started.
-                    if (mExoPlayer!=null){
-                        mExoPlayer.prepare();
-                    }
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
+                    // Prepared on the main thread, where release() runs too, so mExoPlayer cannot be
+                    // cleared between the check and the call; release() may have cleared it before.
+                    if (mExoPlayer!=null){
+                        mExoPlayer.prepare();
+                    }
                 }
             }.execute();
         }

@@ -8,8 +8,10 @@ import android.widget.Spinner;
 import com.dralatro.famousteachervideo.activity.BaseActivity;
 import com.dralatro.famousteachervideo.activity.MainActivity;
 import com.dralatro.famousteachervideo.activity.PlayerActivity;
+import com.dralatro.famousteachervideo.api.LoadManager;
 import com.dralatro.famousteachervideo.bean.GradeBean;
 import com.dralatro.famousteachervideo.bean.OnLineVideoListBean;
+import com.dralatro.famousteachervideo.helper.PinyinComparator;
 
 import org.junit.Test;
 
@@ -18,6 +20,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -99,6 +103,62 @@ public class BrowseTest extends AppTestCase {
             assertEquals(row(c[1]).getFileName(), ((OnLineVideoListBean) list[0]).getFileName());
         }
         assertSame(main, device.top());
+    }
+
+    /** The subject order is the same whichever string comes first; a string equals itself. */
+    @Test
+    public void pinyinComparatorIsSymmetric() {
+        PinyinComparator c = new PinyinComparator();
+        assertEquals(0, c.compare("abc", "abc"));
+        String[][] pairs = {{"ab", "ac"}, {"Math", "小学数学"}, {"语文", "数学"}};
+        for (String[] p : pairs) {
+            assertEquals(-Integer.signum(c.compare(p[0], p[1])), Integer.signum(c.compare(p[1], p[0])));
+        }
+    }
+
+    /** A load still running when a new request starts does not reach the callbacks of the new one. */
+    @Test
+    public void newRequestDropsTheResultOfALoadStillRunning() throws Exception {
+        CountDownLatch[] gates = {new CountDownLatch(1), new CountDownLatch(1)};
+        Semaphore entered = new Semaphore(0);
+        List<String> heard = new ArrayList<>();
+        LoadManager<String> loads = new LoadManager<String>("test") {
+            @Override
+            public String doInBackground(Object o, int pos) {
+                entered.release();
+                try {
+                    gates["old".equals(o) ? 0 : 1].await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return o + "" + pos;
+            }
+
+            @Override
+            protected void onCreateLoad(int requestId) {
+            }
+
+            @Override
+            protected void onLoadFinished(int requestId, String object) {
+                heard.add("finished " + object);
+            }
+
+            @Override
+            protected boolean onLoading(int requestId, String object, int pos) {
+                heard.add(object);
+                return false;
+            }
+        };
+        loads.execution(1, "old");
+        entered.acquire();
+        loads.execution(1, "new");
+        gates[0].countDown();
+        entered.acquire(); // the old result is on its way to the main thread now
+        device.settle();
+        gates[1].countDown();
+        device.waitFor("new result", 10000, () -> heard.contains("finished new0"));
+        assertEquals(Arrays.asList("new0", "finished new0"), heard);
+        loads.destroyLoadManager("test");
     }
 
     private void scrollToEnd() {

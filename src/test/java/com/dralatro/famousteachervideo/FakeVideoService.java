@@ -21,6 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 class FakeVideoService implements HttpHandler {
     volatile int errorCode;
     volatile String videoUrl;
+    /** When set, the plain text of every url answer instead of the JSON. */
+    volatile String text;
     final List<String> queries = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
@@ -50,8 +52,8 @@ class FakeVideoService implements HttpHandler {
             body = ("{\"time\":\"" + System.currentTimeMillis() / 1000 + "\"}").getBytes(StandardCharsets.UTF_8);
         } else {
             String time = path.substring(path.lastIndexOf('/') + 1);
-            byte[] plain = ("{\"videoUrl\":" + (videoUrl == null ? "null" : "\"" + videoUrl + "\"") + ",\"errorCode\":"
-                    + errorCode + "}").getBytes(StandardCharsets.UTF_8);
+            byte[] plain = (text != null ? text : "{\"videoUrl\":" + (videoUrl == null ? "null" : "\"" + videoUrl + "\"")
+                    + ",\"errorCode\":" + errorCode + "}").getBytes(StandardCharsets.UTF_8);
             byte[] enc = new byte[plain.length];
             Encryption.desEncryption(enc, plain, time);
             body = Base64.getUrlEncoder().encode(enc);

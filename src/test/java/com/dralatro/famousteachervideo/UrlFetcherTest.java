@@ -38,6 +38,23 @@ public class UrlFetcherTest extends AppTestCase {
         assertEquals("视频地址获取失败", ShadowToast.getTextOfLatestToast());
     }
 
+    /** An answer that decrypts to no JSON, or to nothing, fails with a toast instead of a crash. */
+    @Test
+    public void answerWithoutJsonFails() throws Exception {
+        FakeVideoService service = new FakeVideoService();
+        try {
+            String[][] cases = {{"not json", "视频地址解析失败"}, {" ", "未知网络错误"}};
+            for (String[] c : cases) {
+                ShadowToast.reset();
+                service.text = c[0];
+                assertNull(fetch());
+                assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            service.stop();
+        }
+    }
+
     /** Asks the service for a url; null when the listener heard a failure. */
     private String fetch() {
         result = null;

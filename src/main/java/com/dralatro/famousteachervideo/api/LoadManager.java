@@ -1,5 +1,6 @@
 package com.dralatro.famousteachervideo.api;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -17,6 +18,7 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
     private static final int MSG_UPDATE = 0x300;
     private static final int MSG_START = 0x301;
     private static final int MSG_DOING = 0x302;
+    private static final String KEY_GENERATION = "generation";
 
     private HandlerThread thread;
     private RefreshHandler mThreadHandler;
@@ -25,6 +27,8 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
     private boolean waiting = false;
     private Object userData;
     private int waitPos = 0;
+    // Counts execution calls on the main thread; a load carries the count it was posted under.
+    private int generation = 0;
 
     public boolean isWaiting() {
         return waiting;
@@ -48,7 +52,7 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
                         // Runs on the worker thread; arg1 carries the request id and arg2 the
                         // position through the whole round trip.
                         T result = doInBackground(msg.obj, msg.arg2);
-                        postToUi(mUiHandler, MSG_DOING, msg.arg1, msg.arg2, result);
+                        postToUi(mUiHandler, MSG_DOING, msg.arg1, msg.arg2, result, msg.getData());
                         break;
                 }
             }
@@ -65,6 +69,10 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
                     case MSG_START:
                         break;
                     case MSG_DOING:
+                        // A result of a load posted before the latest execution is dropped.
+                        if (msg.getData().getInt(KEY_GENERATION) != generation) {
+                            break;
+                        }
 
                         // keep loading the next position until onLoading reports it is done
                         if(onLoading(msg.arg1, (T) msg.obj, msg.arg2)){
@@ -134,11 +142,12 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
             msg.arg1 = requestId;
             msg.arg2 = userData1;
             msg.obj = userData;
+            msg.getData().putInt(KEY_GENERATION, generation);
             mThreadHandler.sendMessageDelayed(msg, delay);
         }
     }
 
-    private void postToUi(Handler handler, final int what, int what1, int obj1, Object obj2){
+    private void postToUi(Handler handler, final int what, int what1, int obj1, Object obj2, Bundle data){
         if(!Utils.isNull(handler)){
             // Only the newest result of a kind stays queued for the UI.
             handler.removeMessages(what);
@@ -146,6 +155,7 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
             msg.arg1 = what1;
             msg.arg2 = obj1;
             msg.obj = obj2;
+            msg.setData(data);
             handler.sendMessage(msg);
         }
     }
@@ -155,9 +165,10 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
 
         this.userData = userData;
         waitPos = 0;
+        generation++;
 
-        // Dropping queued work from both handlers keeps results of a previous request from
-        // reaching the callbacks of this one.
+        // Dropping queued work from both handlers, and the generation check for a load still
+        // running, keep results of a previous request from reaching the callbacks of this one.
         mUiHandler.removeCallbacksAndMessages(null);
         mThreadHandler.removeCallbacksAndMessages(null);
 
@@ -175,6 +186,7 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
 
         this.userData = userData;
         waitPos = 0;
+        generation++;
 
         mUiHandler.removeCallbacksAndMessages(null);
         mThreadHandler.removeCallbacksAndMessages(null);

@@ -1,5 +1,7 @@
 package com.dralatro.famousteachervideo.bean;
 
+import android.text.TextUtils;
+
 import com.dralatro.lee.AppUpdate.Utils;
 
 public class GradeBean {
@@ -38,7 +40,7 @@ public class GradeBean {
         if(!Utils.isNull(o) && o instanceof GradeBean){
 
             if(((GradeBean)o).getGradeId() == this.getGradeId()
-                && ((GradeBean)o).getGradeName().equals(this.getGradeName())){
+                && TextUtils.equals(((GradeBean)o).getGradeName(), this.getGradeName())){
 
                 ret = true;
             } else {

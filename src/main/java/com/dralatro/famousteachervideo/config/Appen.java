@@ -49,8 +49,8 @@ public class Appen {
 	}
 
 	/**
-	 * True when the comparator places object1 before object2, so sortOrder swaps pairs that are
-	 * out of that order.
+	 * True when the comparator places object1 before object2. sortOrder swaps such pairs, so the
+	 * list ends in the reverse of the comparator's order, which is the table's order (语文 first).
 	 */
 	public static boolean isBigger(String object1, String object2) {
 		return comparator.compare(object1, object2) < 0;

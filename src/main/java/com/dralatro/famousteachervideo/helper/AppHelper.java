@@ -79,10 +79,12 @@ public class AppHelper {
     public static String checkSystemDir(String dirName) {
         String cur = null;
         BufferedReader stdin = null;//获取命令行输入
+        Process process = null;
         try {
             // Returns only the first line of the "ls -l" output, or null if the command fails or
             // prints nothing.
-            stdin = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec(new String[]{"ls", "-l", dirName}).getInputStream()));
+            process = Runtime.getRuntime().exec(new String[]{"ls", "-l", dirName});
+            stdin = new BufferedReader(new InputStreamReader(process.getInputStream()));
             cur = stdin.readLine();
         } catch (IOException e) {
             e.printStackTrace();
@@ -93,6 +95,10 @@ public class AppHelper {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            // Ends the process and closes its other streams once the first line is read.
+            if (process != null) {
+                process.destroy();
             }
         }
         return cur;

@@ -64,7 +64,7 @@ public class PersonalInfo extends Observable {
             setUsername(temp.getProperty("username"));
             setUid(temp.getProperty(TAG_UID));
             setSchool(temp.getProperty("学校"));
-            LogHelper.LOGD("checkLoginState", "grade" + getGrade());
+            LogHelper.LOGD("checkLoginState", "grade" + grade);
             // Logged in needs both a mapped grade and a username that is neither empty nor the
             // text "null".
             if (grade != null && !grade.equalsIgnoreCase("") && !grade.equalsIgnoreCase("null")

@@ -82,12 +82,11 @@ public class PinyinComparator implements Comparator<Object> {
             }
             if (tmpIndex1 <0&&tmpIndex2 < 0){
                 // Neither character is in the table, so the rest of both strings is compared
-                // naturally. The result is then flipped with ~x, which equals -x-1. For example, a
-                // result of 3 becomes -4 and a result of -2 becomes 1, so the natural order is
-                // reversed.
+                // naturally. The result is then negated, so the natural order is reversed and
+                // equal tails still give 0.
                 tmpIndex1 =  o1.substring(i).compareTo(o2.substring(j));//有可能只是前面几个字符的不一致，那么后面字段我们也要表现出不一样，这里和排除法有点差别
                 //排除法：如果第一个table中的索引在后，table中另外一个字段在前，则本字段为小，反之则反
-                return ~tmpIndex1;
+                return -tmpIndex1;
             }
             // An earlier table position gives BIG, so characters added earlier sort later. A
             // character missing from the table has index -1, which is lower than any real index.
@@ -142,6 +141,8 @@ public class PinyinComparator implements Comparator<Object> {
             return BIG;
         }
         //转入这里说明要转为自行判断了
+        if(o2.startsWith(YOUNG)||o2.startsWith(GRADE)||o2.startsWith(MIDDLE)||o2.startsWith(HIGH)||o2.startsWith(COLLEGE))
+            return SMALL;
         return myCompare(o1,o2);
 
     }

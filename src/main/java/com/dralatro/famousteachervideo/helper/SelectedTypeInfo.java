@@ -137,9 +137,8 @@ public class SelectedTypeInfo extends Observable{
     }
 
     public void resetType(Context context) {
-        // The || operator short-circuits, so only the first reset that reports a change runs. For
-        // example, when the publisher is reset, the grade and subject are left as they are.
-        if (resetDefaultPublisher(context)||resetDefaultGrade(context)||resetDefaultSubject(context)) {
+        // The | operator does not short-circuit, so publisher, grade and subject are all reset.
+        if (resetDefaultPublisher(context)|resetDefaultGrade(context)|resetDefaultSubject(context)) {
             LogHelper.LOGD(getClass().getName(), "reset Type ");
             setChanged();
             notifyObservers();

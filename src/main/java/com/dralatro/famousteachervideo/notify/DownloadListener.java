@@ -25,7 +25,8 @@ public class DownloadListener extends SimpleDownloadListener {
     Context context;
 
     SimpleNotify notify;
-    long lastShowNoSpaceTime = 0;
+    // Starts a full interval back, so the first no-space error is shown even right after boot.
+    long lastShowNoSpaceTime = -REMIND_TIME;
     ComponentName componentName;
 
     public DownloadListener(Context context){

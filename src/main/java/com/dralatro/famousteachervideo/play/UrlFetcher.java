@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dralatro.common.Encryption;
 import com.dralatro.lee.AppUpdate.Utils;
 
@@ -87,7 +88,8 @@ public class UrlFetcher {
                                         Calendar.getInstance().getTimeInMillis();
                                         VideoBean video = gson.fromJson(in, VideoBean.class);
 
-                                        switch (video.errorCode) {
+                                        // an empty answer gives no bean and counts as an unknown error
+                                        switch (video == null ? -1 : video.errorCode) {
                                             case 0:
                                                 if (video.videoUrl == null || !(video.videoUrl.startsWith("http://") || video.videoUrl.startsWith("https://"))) {
                                                     //TODO url not valid
@@ -124,7 +126,7 @@ public class UrlFetcher {
                                                 mListener.onUrlGot(false, null);
                                                 break;
                                         }
-                                    } catch (IOException e) {
+                                    } catch (IOException | JsonParseException e) {
                                         e.printStackTrace();
                                         showToast("视频地址解析失败");
                                         mListener.onUrlGot(false, null);
