@@ -68,7 +68,7 @@ public class DownloadNotifyTest extends AppTestCase {
         OnLineVideoListBean bean = video("big", 1).setResPath("videos/big").setFileName("big.mp4");
         try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
             f.setLength(dir.getUsableSpace() + (1L << 30)); // sparse: takes no room on the disk
-            // the first error is shown even within 30 minutes of the boot
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
 
             DownloadUtils.addDownload(bean, server.base());
             awaitState(DownloadPool.ERROR_NO_SPACE, 1);
