@@ -1,6 +1,7 @@
 package com.dralatro.famousteachervideo;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.widget.Spinner;
@@ -8,8 +9,10 @@ import android.widget.Spinner;
 import com.dralatro.famousteachervideo.activity.BaseActivity;
 import com.dralatro.famousteachervideo.activity.MainActivity;
 import com.dralatro.famousteachervideo.activity.PlayerActivity;
+import com.dralatro.famousteachervideo.adapter.OnLineVideoListAdapter;
 import com.dralatro.famousteachervideo.bean.GradeBean;
 import com.dralatro.famousteachervideo.bean.OnLineVideoListBean;
+import com.dralatro.famousteachervideo.config.Configuration;
 
 import org.junit.Test;
 
@@ -99,6 +102,37 @@ public class BrowseTest extends AppTestCase {
             assertEquals(row(c[1]).getFileName(), ((OnLineVideoListBean) list[0]).getFileName());
         }
         assertSame(main, device.top());
+    }
+
+    /** J2: a page whose rows are all downloaded is passed over, not taken for the end of the list. */
+    @Test
+    public void downloadedPageIsPassedOver() throws Exception {
+        MainActivity main = startApp();
+        for (int i = 0; i < 30; i++) {
+            LocalVideosTest.file(Configuration.LOCAL_DIR + row(i).getSource() + "/" + row(i).getFileName());
+        }
+        main.findViewById(R.id.teacher_hd).performClick();
+        device.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        main.findViewById(R.id.teacher_hg).performClick();
+        device.waitFor("the rows after the downloaded page", 10000, () -> onlineList().getCount() == 10);
+    }
+
+    /** The list adapter shows the first list it is given and keeps a list handed back to it. */
+    @Test
+    public void adapterShowsAndKeepsItsList() {
+        OnLineVideoListAdapter adapter = new OnLineVideoListAdapter(app);
+        int[] changes = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        adapter.addItems(new ArrayList<Object>(Arrays.asList(new OnLineVideoListBean())));
+        assertEquals(1, changes[0]);
+        adapter.swapItems(adapter.getItems());
+        assertEquals(1, adapter.getCount());
     }
 
     private void scrollToEnd() {

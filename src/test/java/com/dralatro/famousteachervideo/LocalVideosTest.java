@@ -15,8 +15,11 @@ import com.dralatro.famousteachervideo.activity.MainActivity;
 import com.dralatro.famousteachervideo.adapter.LocalVideoListAdapter;
 import com.dralatro.famousteachervideo.bean.OnLineVideoListBean;
 import com.dralatro.famousteachervideo.config.Configuration;
+import com.dralatro.famousteachervideo.fragment.BaseVideoListFragment;
 import com.dralatro.famousteachervideo.helper.SDHelper;
 import com.dralatro.famousteachervideo.utils.DownloadUtils;
+import com.zenvivik.helper.download.DownloadPool;
+import com.zenvivik.helper.download.SimpleDownloadListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,6 +123,28 @@ public class LocalVideosTest extends AppTestCase {
         assertEquals(1, names(main).size());
         mount(Configuration.LOCAL_DIR);
         device.waitFor("x.mp4 listed", 10000, () -> names(main).contains("x.mp4"));
+    }
+
+    /** J3: a download that finishes as the lists go away is dropped, not a crash. */
+    @Test
+    public void downloadFinishedAsTheListsGoIsDropped() throws Exception {
+        startApp();
+        Field f = DownloadPool.class.getDeclaredField("listeners");
+        f.setAccessible(true);
+        List<SimpleDownloadListener> lists = new ArrayList<>();
+        for (Object l : (List<?>) f.get(DownloadPool.getInstance())) {
+            if (l.getClass().getEnclosingClass() == BaseVideoListFragment.class) {
+                lists.add((SimpleDownloadListener) l);
+            }
+        }
+        assertEquals(2, lists.size());
+        String dir = Configuration.LOCAL_DIR + "黄冈视频";
+        Thread t = new Thread(() -> lists.get(0).onTaskFinish("u", dir, "a.mp4", null, null, null));
+        t.start();
+        t.join(); // its post waits for the main looper
+        device.controller(MainActivity.class).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        lists.get(1).onTaskFinish("u", dir, "a.mp4", null, null, null);
     }
 
     private void localTab(MainActivity main) {

@@ -28,9 +28,9 @@ public abstract class BaseVideoListAdapter extends BaseAdapter implements VideoL
 
     @Override
     public void swapItems(ArrayList<Object> list) {
-        // The old list is cleared before the new one is taken, so a caller passing the same list
-        // it got from getItems() ends up with an empty adapter.
-        if (!Utils.isNull(items)) {
+        // The old list is cleared before the new one is taken, unless the caller passes that same
+        // list back, e.g. the one it got from getItems().
+        if (!Utils.isNull(items) && items != list) {
             items.clear();
             items = null;
         }
@@ -49,10 +49,11 @@ public abstract class BaseVideoListAdapter extends BaseAdapter implements VideoL
 
     @Override
     public void addItems(ArrayList<Object> list) {
-        // When there is no list yet, the given list itself is adopted and no change is notified;
-        // later add calls then modify the caller's list.
+        // When there is no list yet, the given list itself is adopted; later add calls then modify
+        // the caller's list.
         if (Utils.isNull(items)) {
             items = list;
+            notifyDataSetChanged();
         } else {
             if (!Utils.isNull(list)) {
                 items.addAll(list);

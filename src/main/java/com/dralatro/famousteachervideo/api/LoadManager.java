@@ -155,6 +155,7 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
 
         this.userData = userData;
         waitPos = 0;
+        waiting = false;
 
         // Dropping queued work from both handlers keeps results of a previous request from
         // reaching the callbacks of this one.
@@ -175,6 +176,7 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
 
         this.userData = userData;
         waitPos = 0;
+        waiting = false;
 
         mUiHandler.removeCallbacksAndMessages(null);
         mThreadHandler.removeCallbacksAndMessages(null);

@@ -54,10 +54,18 @@ public abstract class BaseVideoListFragment extends BaseFragment.SimpleSdcardChe
                                  final String userData, final String userData2, final List<String> servers) {
 
             // Download callbacks arrive off the UI thread, so list and observer updates are posted
-            // to it; getActivity() is null if the fragment detached first.
-            getActivity().runOnUiThread(new Runnable() {
+            // to it; nothing is done if the fragment detached first.
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // The fragment may have been destroyed, with its load manager, since the post.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Calls update directly with "address" so the subclass reloads as if the
                     // selected address changed.
                     BaseVideoListFragment.this.update(SelectedTypeInfo.getInstance(), "address");

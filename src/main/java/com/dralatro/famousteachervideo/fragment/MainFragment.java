@@ -104,9 +104,8 @@ public class MainFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Uses the activity's fragment manager, not the child manager, so pages live in the
-        // activity's fragment list.
-        FragmentStatePagerAdapter fragmentStatePagerAdapter = new VideoPageAdapter(getActivity().getSupportFragmentManager(), mIndicatorTitle);
+        // Uses the child fragment manager, so the pages live and are restored with this fragment.
+        FragmentStatePagerAdapter fragmentStatePagerAdapter = new VideoPageAdapter(getChildFragmentManager(), mIndicatorTitle);
         mPager.setAdapter(fragmentStatePagerAdapter);
         mIndicator.notifyDataChanged(mPager);
 

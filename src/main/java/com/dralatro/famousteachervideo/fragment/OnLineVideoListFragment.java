@@ -45,7 +45,7 @@ public class OnLineVideoListFragment extends BaseVideoListFragment {
     private final static int NUM_PER = 30;
     private boolean scrollLock = true;
     /**
-     * True while the last page came back non-empty; once a page is empty or null, scrolling to the
+     * True until a page comes back null (no rows left, or no query); from then on scrolling to the
      * end stops requesting more.
      */
     private boolean loading = true;
@@ -176,9 +176,10 @@ public class OnLineVideoListFragment extends BaseVideoListFragment {
                     getAdapter().addItems(objects);
                 }
             }
-            // An empty or null page ends paging for this selection.
-            loading = (!Utils.isNull(objects) && objects.size() > 0);
-            if (loading && scrollLock) {
+            // A null page ends paging for this selection; an empty one (all its rows downloaded)
+            // goes straight on to the next page.
+            loading = !Utils.isNull(objects);
+            if (loading && scrollLock && objects.size() > 0) {
                 getLoadManager().wait(afterLoaded);
             }
             LogHelper.LOGD(TAG, "loading end");
@@ -244,7 +245,9 @@ public class OnLineVideoListFragment extends BaseVideoListFragment {
         } catch (SQLiteDatabaseCorruptException e) {
         }
         if (!Utils.isNull(cursor)) {
-            list = new ArrayList<>();
+            // No rows at all gives null, the end of the data; a page whose rows are all downloaded
+            // gives an empty list.
+            list = cursor.getCount() > 0 ? new ArrayList<Object>() : null;
             while (cursor.moveToNext()) {
                 OnLineVideoListBean bean = new OnLineVideoListBean();
                 try {
