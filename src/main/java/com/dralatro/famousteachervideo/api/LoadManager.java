@@ -165,6 +165,7 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
 
         this.userData = userData;
         waitPos = 0;
+        waiting = false;
         generation++;
 
         // Dropping queued work from both handlers, and the generation check for a load still
@@ -186,6 +187,7 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
 
         this.userData = userData;
         waitPos = 0;
+        waiting = false;
         generation++;
 
         mUiHandler.removeCallbacksAndMessages(null);
