@@ -188,8 +188,8 @@ public class PlayerActivity extends BaseDbActivity implements OnUrlGotListener,
 
     @Override
     public void finish() {
-        // The result has to be set before finish() hands it back, so every way out (the back and
-        // home keys, the error dialog, the header button) reports the time viewed.
+        // The result has to be set before finish() hands it back, so every way out (the back key,
+        // the error dialog, the header button) reports the time viewed.
         setResultBack();
         super.finish();
     }
