@@ -23,12 +23,12 @@ public class CheckData extends BaseCheck {
 
 	@Override
 	public void doCheck(String json) {
-		// A null body is taken as a network failure and reported with code 4, the same as a JSON
+		// A null body is taken as a network failure and reported as ERROR_NET, the same as a JSON
 		// parse failure.
 		if (json == null) {
 			Log.e(TAG, "ERROR_NET=");
 			if (!Utils.isNull(getListener())) {
-				getListener().onError(4);
+				getListener().onError(ERROR_NET);
 			}
             return;
 		}
@@ -38,7 +38,7 @@ public class CheckData extends BaseCheck {
 			checkBean = new Gson().fromJson(json, CheckBean.class);
 		} catch (Exception e) {
 			if (!Utils.isNull(getListener())) {
-				getListener().onError(4);
+				getListener().onError(ERROR_NET);
 			}
 			return;
 		}
@@ -47,10 +47,10 @@ public class CheckData extends BaseCheck {
         // so overrides must tolerate null.
         convertedCheckBean(checkBean);
 
-		// With no bean the error is 3; otherwise the server's errorcode is passed through, even
-		// when it is 0.
+		// With no bean the error is ERROR_UNNEED; otherwise the server's errorcode is passed
+		// through, even when it is 0.
 		if (Utils.isNull(checkBean) || !checkBean.isUpdateflag()) {
-			int error = 3;
+			int error = ERROR_UNNEED;
 
 			if (!Utils.isNull(checkBean)) {
 				error = checkBean.getErrorcode();

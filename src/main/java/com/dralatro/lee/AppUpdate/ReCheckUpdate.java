@@ -39,7 +39,7 @@ public class ReCheckUpdate extends BaseCheck {
                 apUpdateInfoBean = new Gson().fromJson(result, ApUpdateInfoBean.class);
             } catch (Exception e) {
                 if (!isCancel() && !Utils.isNull(getListener())){
-                    getListener().onError(4);
+                    getListener().onError(ERROR_NET);
                 }
                 return;
             }
@@ -63,7 +63,7 @@ public class ReCheckUpdate extends BaseCheck {
                     }
                 }
             }else{
-                int errorCode = 3;
+                int errorCode = ERROR_UNNEED;
                 if (!Utils.isNull(apUpdateInfoBean)){
                     errorCode = apUpdateInfoBean.getErrorcode();
                 }
@@ -76,7 +76,7 @@ public class ReCheckUpdate extends BaseCheck {
         }else{
             Log.e(TAG,"ERROR_NET=");
             if (!Utils.isNull(getListener())){
-                getListener().onError(4);
+                getListener().onError(ERROR_NET);
             }
         }
     }

@@ -57,9 +57,9 @@ public class DownloadRunnable implements Runnable{
     @Override
     public void run() {
         try {
-            sendMsg(596);
+            sendMsg(DownloadErrorHelper.DOWNLOAD_START);
             if (!download()) {
-                sendMsg(65522);
+                sendMsg(DownloadErrorHelper.DOWNLOAD_ERROR_UNKNOWN);
             } else if (!cancel/*下载完毕，没有被中途取消*/) {
                 if (checkMd5()) {/*验证文件*/
                     if (!isNull(mHandler)) {
@@ -70,21 +70,21 @@ public class DownloadRunnable implements Runnable{
                             finalFile.delete();
                         }
                         tempFile.renameTo(finalFile);
-                        mHandler.sendSyncMessageAndObj(597, finalFile);
+                        mHandler.sendSyncMessageAndObj(DownloadErrorHelper.DOWNLOAD_SUCCESS, finalFile);
                     }
                 }else {
                     tempFile.delete();
-                    sendMsg(600);
+                    sendMsg(DownloadErrorHelper.DOWNLOAD_FILE_EXCEPTION);
                 }
             } else {// 外部取消下载
-                exception(599);
+                exception(DownloadErrorHelper.DOWNLOAD_CANCEL);
             }
         } catch (ClientProtocolException e) {
-            exception(65524);
+            exception(DownloadErrorHelper.DOWNLOAD_ERROR_NET);
         } catch (IOException e) {
-            exception(65521);
+            exception(DownloadErrorHelper.DOWNLOAD_ERROR_WRITE_FILE);
         }catch (Exception e) {
-            exception(65522);
+            exception(DownloadErrorHelper.DOWNLOAD_ERROR_UNKNOWN);
         }
 
     }
@@ -110,7 +110,7 @@ public class DownloadRunnable implements Runnable{
 
         tempFile = createFile(bean);
         if (tempFile == null) {
-            exception(0x10000);/*文件创建失败*/
+            exception(DownloadErrorHelper.DOWNLOAD_FILE_CREATE_FAILE);/*文件创建失败*/
         } else {
             RandomAccessFile raf = new RandomAccessFile(tempFile, "rws");
             FileChannel fileChannel = raf.getChannel();
