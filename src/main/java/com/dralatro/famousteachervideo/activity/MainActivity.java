@@ -85,13 +85,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
      * @return 1表示正在拷贝文件, 2表示正常
      */
     private int postToGetData() {
-        // Starts as 2 so that the value holds if needUpdateDB throws. After an IOException the
-        // activity is finishing, but the caller still sees 2.
-        int ret = 2;
+        // Starts as UPDATED so that the value holds if needUpdateDB throws. After an IOException
+        // the activity is finishing, but the caller still sees UPDATED.
+        int ret = UPDATED;
         LogHelper.LOGD("MainActivity", "activity postToGetData");
         try {
             ret = needUpdateDB(null);
-            if (2 == ret) {
+            if (UPDATED == ret) {
                 // The copy flag must be set before sendToGetSpinnerData is used, because that
                 // method does nothing while isCopySuccess is false.
                 SelectedTypeInfo.getInstance().setCopySuccess(true);
@@ -117,9 +117,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
             sendToGetSpinnerData();
         }
         int ret = postToGetData();
-        if (ret == 2) {
+        if (ret == UPDATED) {
             updateByDb(intent);
-        } else if (ret == 1) {
+        } else if (ret == EXCEPTION_UPDATE) {
             Toast.makeText(this, getResources().getString(R.string.loading_db), Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -179,9 +179,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
 
     private void init() {
         addThreadManager();
-        // The update check starts only when the database is ready; with a result of 1 no CheckImpl
-        // is created, and onDestroy skips the release.
-        if (postToGetData() == 2) {
+        // The update check starts only when the database is ready; with any other result no
+        // CheckImpl is created, and onDestroy skips the release.
+        if (postToGetData() == UPDATED) {
             checkImpl = new ApUpdateFactory().createDefaultCheck();
             checkImpl.startCheck(this);
         }
@@ -253,8 +253,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
                     }
                 }
                 break;
-            // Sent by postToGetData only when needUpdateDB returned 2. The check URL carries the
-            // current database version as dv, and the download service writes into the cache
+            // Sent by postToGetData only when needUpdateDB returned UPDATED. The check URL carries
+            // the current database version as dv, and the download service writes into the cache
             // directory.
             case MSG_CHECK_DB:
                 int dv = getCurrDbVersion();

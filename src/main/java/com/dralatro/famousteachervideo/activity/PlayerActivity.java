@@ -235,9 +235,9 @@ public class PlayerActivity extends BaseDbActivity implements OnUrlGotListener,
             }
             outsidePlay = true;
             try {
-                // A zero result from needUpdateDB, or an IOException, ends the activity without
+                // NEED_UPDATE from needUpdateDB, or an IOException, ends the activity without
                 // playing.
-                if (!(needUpdateDB(intent) != 0)) {
+                if (needUpdateDB(intent) == NEED_UPDATE) {
                     finish();
                     return true;
                 }

@@ -3,6 +3,7 @@ package com.dralatro.famousteachervideo.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.dralatro.famousteachervideo.R;
 import com.dralatro.famousteachervideo.widget.CycleImage;
 
 public class CircleView extends CycleImage {
@@ -18,6 +19,6 @@ public class CircleView extends CycleImage {
     @Override
     public void onCircle(int index) {
         // drawables for the frames are consecutive resource ids
-        setBackgroundResource(2130837537 + index);
+        setBackgroundResource(R.drawable.loading0001 + index);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 
 import com.dralatro.famousteachervideo.R;
 import com.dralatro.famousteachervideo.activity.DownloadActivity;
+import com.dralatro.famousteachervideo.activity.MainActivity;
 import com.dralatro.famousteachervideo.adapter.SpinnerAdapter;
 import com.dralatro.famousteachervideo.api.LogHelper;
 import com.dralatro.famousteachervideo.helper.AppHelper;
@@ -50,25 +51,25 @@ public class CustomActionBar extends RelativeLayout implements AdapterView.OnIte
 
 
     /**
-     * The flag selects the spinner: 600 publisher, 599 grade, 598 subject; other values are
-     * ignored.
+     * The flag selects the spinner: MSG_QUERY_PUBLISH publisher, MSG_QUERY_GRADE grade,
+     * MSG_QUERY_SUBJECT subject; other values are ignored.
      */
     public void setAdapter(int flag,SpinnerAdapter adapter){
         switch (flag){
-            case 600:
+            case MainActivity.MSG_QUERY_PUBLISH:
                 mPublisher.setAdapter(adapter);
                 // After the adapter is set, the selection is synced to the value held in
                 // SelectedTypeInfo.
                 int index2 = adapter.indexItem(SelectedTypeInfo.getInstance().getPublisher());
                 mPublisher.setSelection(index2);
                 break;
-            case 599:
+            case MainActivity.MSG_QUERY_GRADE:
                 mGrade.setAdapter(adapter);
                 index2 = adapter.indexItem(SelectedTypeInfo.getInstance().getGradeBean());
                 LogHelper.LOGD(TAG,"index=" +  index2);
                 mGrade.setSelection(index2);
                 break;
-            case 598:
+            case MainActivity.MSG_QUERY_SUBJECT:
                 mSubject.setAdapter(adapter);
                 index2 = adapter.indexItem(SelectedTypeInfo.getInstance().getSubject());
                 mSubject.setSelection(index2);
@@ -98,17 +99,17 @@ public class CustomActionBar extends RelativeLayout implements AdapterView.OnIte
      */
     public void updateAdapter(int flag, ArrayList<Object> list){
         switch (flag){
-            case 600:
+            case MainActivity.MSG_QUERY_PUBLISH:
                 ((SpinnerAdapter)mPublisher.getAdapter()).updateList(list);
                 mPublisher.setSelection(((SpinnerAdapter)mPublisher.getAdapter()).indexItem(SelectedTypeInfo.getInstance().getPublisher()));
                 break;
-            case 599:
+            case MainActivity.MSG_QUERY_GRADE:
                 ((SpinnerAdapter)mGrade.getAdapter()).updateList(list);
                 int index = ((SpinnerAdapter)mGrade.getAdapter()).indexItem(SelectedTypeInfo.getInstance().getGradeBean());
                 LogHelper.LOGD(TAG,"index=" +  index);
                 mGrade.setSelection(index);
                 break;
-            case 598:
+            case MainActivity.MSG_QUERY_SUBJECT:
                 ((SpinnerAdapter)mSubject.getAdapter()).updateList(list);
                 mSubject.setSelection(((SpinnerAdapter)mSubject.getAdapter()).indexItem(SelectedTypeInfo.getInstance().getSubject()));
                 break;
