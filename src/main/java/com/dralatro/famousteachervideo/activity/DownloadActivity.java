@@ -180,7 +180,7 @@ public class DownloadActivity extends ListActivity {
         // swap keeps `start` as the index of the first non-1 item. Example: statuses [2,1,3,1]
         // become [1,1,3,2] after two swaps.
         for (int i = 0; i < prgs.size(); i++) {
-            if (prgs.get(i).getStatus() == 1) {
+            if (prgs.get(i).getStatus() == DownloadPool.STATE_DOWNLOADING) {
                 DownloadingProgress obj = prgs.get(start);
                 prgs.set(start, prgs.get(i));
                 prgs.set(i, obj);
@@ -268,12 +268,12 @@ public class DownloadActivity extends ListActivity {
             if (prg == null) {
                 continue;
             }
-            if (prg.getStatus() == 4) {
+            if (prg.getStatus() == DownloadPool.STATE_FINISHED) {
                 finished.add(prg);
-            } else if (prg.getStatus() == 1) {
+            } else if (prg.getStatus() == DownloadPool.STATE_DOWNLOADING) {
                 downloading.add(prg);
-            } else if (prg.getStatus() == 0
-                    || prg.getStatus() == 2) {
+            } else if (prg.getStatus() == DownloadPool.STATE_WAITING
+                    || prg.getStatus() == DownloadPool.STATE_RESUMED) {
                 pedding.add(prg);
             } else if ((prg.getStatus() & 0xff00) == 0xff00) {
                 error.add(prg);
@@ -419,7 +419,7 @@ public class DownloadActivity extends ListActivity {
             viewHolder.downloadDel.setTag(R.id.download_del, saveDir);
 
             viewHolder.updateStatus(status);
-            viewHolder.updateProgressUI(downloadSize, fileSize, status == 4);
+            viewHolder.updateProgressUI(downloadSize, fileSize, status == DownloadPool.STATE_FINISHED);
             // A new Gson is built for every row bind. If `userData` is null or empty, fromJson
             // gives null and updateBean leaves the previous text in a reused row.
             viewHolder.updateBean(new Gson().fromJson(userData, OnLineVideoListBean.class));
@@ -469,7 +469,7 @@ public class DownloadActivity extends ListActivity {
                 downUrl = item.getDownPath();
                 // Rows from `findDownload` are finished tasks, so the status is fixed at 4 and the
                 // file size doubles as the downloaded size.
-                status = 4;
+                status = DownloadPool.STATE_FINISHED;
                 fileSize = item.getFileSize();
                 userData = item.getUserData();
                 saveDir = item.getSaveDir();
@@ -494,7 +494,7 @@ public class DownloadActivity extends ListActivity {
             viewHolder.downloadDel.setTag(R.id.download_del, saveDir);
 
             viewHolder.updateStatus(status);
-            viewHolder.updateProgressUI(downloadSize, fileSize, status == 4);
+            viewHolder.updateProgressUI(downloadSize, fileSize, status == DownloadPool.STATE_FINISHED);
             viewHolder.updateBean(new Gson().fromJson(userData, OnLineVideoListBean.class));
 
             return view;
@@ -643,7 +643,7 @@ public class DownloadActivity extends ListActivity {
                     String msg = getString(R.string.download_delete_alert);
                     // Only a finished task (status 4) has a file path here; for any other status
                     // `fi` stays null and only the task is deleted.
-                    if (status == 4) {
+                    if (status == DownloadPool.STATE_FINISHED) {
                         fi = new File(objDir.toString(), objFileName.toString());
                     }
                     deleteRunnable.setParas(url, fi);
@@ -662,7 +662,7 @@ public class DownloadActivity extends ListActivity {
             String msg = "";
             Runnable runnable = null;
             switch (status) {
-                case 1:
+                case DownloadPool.STATE_DOWNLOADING:
                     msg = getString(R.string.video_pauseDownload_alert);
                     runnable = new Runnable() {
                         @Override
@@ -671,17 +671,17 @@ public class DownloadActivity extends ListActivity {
                         }
                     };
                     break;
-                case 3:
+                case DownloadPool.STATE_PAUSED:
                     msg = getString(R.string.video_resumeDownload_alert);
                     runnable = new Runnable() {
                         @Override
                         public void run() {
                             DownloadPool.getInstance().resume(url);
-                            DownloadDbAccess.getInstance().updateTaskState(url, 2);
+                            DownloadDbAccess.getInstance().updateTaskState(url, DownloadPool.STATE_RESUMED);
                         }
                     };
                     break;
-                case 65287:
+                case DownloadPool.ERROR_NO_SPACE:
                     runnable = new Runnable() {
                         @Override
                         public void run() {
@@ -762,23 +762,23 @@ public class DownloadActivity extends ListActivity {
          * level 1 only for status 4.
          */
         void updateStatus(int status) {
-            icon.setImageLevel(status == 4 ? 1 : 0);
+            icon.setImageLevel(status == DownloadPool.STATE_FINISHED ? 1 : 0);
 
             downloadBtn.setEnabled(true);
             downloadBtn.setVisibility(View.VISIBLE);
             switch (status) {
-                case 0:
-                case 2:
+                case DownloadPool.STATE_WAITING:
+                case DownloadPool.STATE_RESUMED:
                     downloadBtn.setImageLevel(2);
                     downloadBtn.setEnabled(false);
                     break;
-                case 1:
+                case DownloadPool.STATE_DOWNLOADING:
                     downloadBtn.setImageLevel(0);
                     break;
-                case 3:
+                case DownloadPool.STATE_PAUSED:
                     downloadBtn.setImageLevel(1);
                     break;
-                case 4:
+                case DownloadPool.STATE_FINISHED:
                     downloadBtn.setEnabled(false);
                     downloadBtn.setVisibility(View.GONE);
                     break;
@@ -867,7 +867,7 @@ public class DownloadActivity extends ListActivity {
                 if (item == null) {
                     item = DownloadDbAccess.getInstance().findTask(getDownloadUrlX());
                 }
-                if (item != null && item.getStatus() == 4) {
+                if (item != null && item.getStatus() == DownloadPool.STATE_FINISHED) {
                     File itemFile = new File(item.getSaveDir(), item.getFileName());
                     if (itemFile.exists() && itemFile.length() != 0) {
                         path = itemFile.getAbsolutePath();

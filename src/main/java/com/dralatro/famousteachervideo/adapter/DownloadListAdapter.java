@@ -53,8 +53,7 @@ public class DownloadListAdapter extends BaseAdapterEx<DownloadDbItem> {
             viewHolder.downloadBtn.setTag(item.getDownPath());
             viewHolder.downloadDel.setTag(item.getDownPath());
 
-            // status 4 means the download has finished
-            boolean downloaded = (item.getStatus() == 4);
+            boolean downloaded = (item.getStatus() == DownloadPool.STATE_FINISHED);
             // The bean is read back from the record's JSON user data each time a row is bound; its
             // fields fill the text views.
             OnLineVideoListBean bean = new Gson().fromJson(item.getUserData(), OnLineVideoListBean.class);

@@ -124,8 +124,7 @@ public class OnLineVideoListBean implements Parcelable {
                 }
 
                 if(task != null){
-                    // Status 4 is treated as a finished download here.
-                    if(task.getStatus() == 4){
+                    if(task.getStatus() == DownloadPool.STATE_FINISHED){
                         File localTask = new File(task.getSaveDir(), task.getFileName());
                         if(localTask.exists() && localTask.length()!=0){
                             ret = localTask.getAbsolutePath();

@@ -7,6 +7,7 @@ import android.webkit.URLUtil;
 
 import com.zenvivik.helper.download.DownloadDbAccess;
 import com.zenvivik.helper.download.DownloadDbItem;
+import com.zenvivik.helper.download.DownloadPool;
 import com.zenvivik.helper.download.SimpleDownloadListener;
 import com.zenvivik.util.StringUtils;
 import com.dralatro.famousteachervideo.R;
@@ -37,8 +38,7 @@ public class DownloadListener extends SimpleDownloadListener {
 
     @Override
     public void onStateChanged(String url, List<String> servers, String userData, String userData2, int status) {
-        // 65287: no space left on the device
-        if(status == 65287 &&
+        if(status == DownloadPool.ERROR_NO_SPACE &&
                 context != null && SystemClock.uptimeMillis() - lastShowNoSpaceTime > REMIND_TIME){
             lastShowNoSpaceTime = SystemClock.uptimeMillis();
 
