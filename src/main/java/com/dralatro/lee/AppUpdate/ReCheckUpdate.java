@@ -49,8 +49,8 @@ public class ReCheckUpdate extends BaseCheck {
                 if (null != downloadUrl && !downloadUrl.equals("")){
                     File file = new File(getFilePath(),Utils.getFileNameFromUrl(downloadUrl,getFileName()));
                     if (!Utils.isNull(file) && file.exists() && file.isFile()){
-                        String Md5 = Utils.MD5Hex(file);
-                        if (apUpdateInfoBean.getMd5().equals(Md5)){
+                        String md5 = Utils.MD5Hex(file);
+                        if (apUpdateInfoBean.getMd5().equals(md5)){
                             if (!isCancel() && !Utils.isNull(getListener())){
                                 getListener().fileExist(apUpdateInfoBean);
                             }

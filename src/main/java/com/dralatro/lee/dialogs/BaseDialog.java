@@ -26,12 +26,12 @@ public class BaseDialog {
      *
      * @param context  Context
      * @param theme    style
-     * @param viewIdId 布局 view 的id
+     * @param viewId 布局 view 的id
      */
-    public BaseDialog(Context context, int theme, int viewIdId) {
+    public BaseDialog(Context context, int theme, int viewId) {
         mContext = context;
         mTheme = theme;
-        this.dialogViewId = viewIdId;
+        this.dialogViewId = viewId;
     }
 
     public BaseDialog(Context context, int theme) {

@@ -46,7 +46,7 @@ public class UpdateTipDialog extends BaseDialog {
 
     private String negative;
 
-    LinearLayout layout_2;
+    LinearLayout contentLayout;
 
     int layoutRes =  R.layout.rb_app_update_update_dialog_view;
 
@@ -54,8 +54,8 @@ public class UpdateTipDialog extends BaseDialog {
         super(context, theme);
     }
 
-    public UpdateTipDialog(Context context, int theme, int viewIdId) {
-        super(context, theme, viewIdId);
+    public UpdateTipDialog(Context context, int theme, int viewId) {
+        super(context, theme, viewId);
     }
 
     public UpdateTipDialog(Context context, int theme, View dialogView) {
@@ -70,36 +70,36 @@ public class UpdateTipDialog extends BaseDialog {
     public View getDialogView() {
         // Called only from init, so a new view is inflated for the one Dialog; all text, icon and
         // button setters must run before show().
-        MiddleView layout_1 = (MiddleView) LayoutInflater.from(getContext()).inflate(layoutRes, null);
-        layout_2 = (LinearLayout) layout_1.findViewById(R.id.rb_app_update_content_layout);
+        MiddleView layout = (MiddleView) LayoutInflater.from(getContext()).inflate(layoutRes, null);
+        contentLayout = (LinearLayout) layout.findViewById(R.id.rb_app_update_content_layout);
             //检测屏幕分辨率,弹出窗动态 设置layout各种参数
-        layout_1.setOnLayoutCallBack(new MiddleView.OnLayoutCallBack() {
+        layout.setOnLayoutCallBack(new MiddleView.OnLayoutCallBack() {
             @Override
             public void callBack(int width) {
                 if(width == 1280 || width == 1366){
                     // Posted so the params change after the current layout pass finishes rather
                     // than inside it.
-                    layout_2.post(setLandParamsAction);
+                    contentLayout.post(setLandParamsAction);
                 }else{
-                    layout_2.post(setPortParamsAction);
+                    contentLayout.post(setPortParamsAction);
                 }
             }
         });
-        appIcon = (ImageView) layout_1.findViewById(R.id.rb_app_update_app_icon);
+        appIcon = (ImageView) layout.findViewById(R.id.rb_app_update_app_icon);
         // With no setIconId call, iconId 0 clears the image rather than showing a default icon.
         appIcon.setImageResource(iconId);
 
-        appNameTxt = (TextView) layout_1.findViewById(R.id.rb_app_update_app_name);
+        appNameTxt = (TextView) layout.findViewById(R.id.rb_app_update_app_name);
         appNameTxt.setText(appName);
 
-        appVersionNameTxt = (TextView) layout_1.findViewById(R.id.rb_app_update_version_name);
+        appVersionNameTxt = (TextView) layout.findViewById(R.id.rb_app_update_version_name);
         // A null appVersionName is appended as the text "null" after the version label.
         appVersionNameTxt.setText(getContext().getString(R.string.rb_app_update_version)+appVersionName);
 
-        updateContentTxt = (TextView) layout_1.findViewById(R.id.rb_app_update_updata_detail);
+        updateContentTxt = (TextView) layout.findViewById(R.id.rb_app_update_updata_detail);
         updateContentTxt.setText(updateConent);
 
-        positiveButton = (Button) layout_1.findViewById(R.id.rb_app_update_positive_btn);
+        positiveButton = (Button) layout.findViewById(R.id.rb_app_update_positive_btn);
         // Empty or null text falls back to "OK"; without a listener the button only dismisses the
         // dialog.
         positiveButton.setText(TextUtils.isEmpty(positive) ? "OK" : positive);
@@ -110,7 +110,7 @@ public class UpdateTipDialog extends BaseDialog {
             }
         });
 
-        negativeButton = (Button) layout_1.findViewById(R.id.rb_app_update_negative_btn);
+        negativeButton = (Button) layout.findViewById(R.id.rb_app_update_negative_btn);
         // A caller's listener replaces the default entirely, so it must dismiss the dialog itself
         // if needed.
         negativeButton.setOnClickListener(negativeButtonListener != null ? negativeButtonListener : new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class UpdateTipDialog extends BaseDialog {
         });
         negativeButton.setText(TextUtils.isEmpty(negative) ? "Cancel" : negative);
 
-        return layout_1;
+        return layout;
     }
 
     public void setIconId(int id){
@@ -130,7 +130,7 @@ public class UpdateTipDialog extends BaseDialog {
 
     public void setAppName(String appName) {this.appName = appName;}
 
-    public void setAppVersionName(String verisonName) {this.appVersionName = verisonName;}
+    public void setAppVersionName(String versionName) {this.appVersionName = versionName;}
 
     public void setUpdataConent(String content) {this.updateConent = content;}
 
@@ -156,11 +156,11 @@ public class UpdateTipDialog extends BaseDialog {
                             (R.dimen.rb_app_update_appupdate_dialog_width)
                     , ActionBar.LayoutParams.WRAP_CONTENT);
             memParams.gravity = Gravity.LEFT;
-            layout_2.setLayoutParams(memParams);
-            layout_2.setOrientation(LinearLayout.VERTICAL);
+            contentLayout.setLayoutParams(memParams);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
             // Padding values are raw pixels, not dp, so they look different across screen
             // densities.
-            layout_2.setPadding(285, 50, 285, 45);
+            contentLayout.setPadding(285, 50, 285, 45);
 
         }
     };
@@ -174,9 +174,9 @@ public class UpdateTipDialog extends BaseDialog {
                             (R.dimen.rb_app_update_appupdate_dialog_port_width)
                     , ActionBar.LayoutParams.WRAP_CONTENT);
             memParams.gravity = Gravity.LEFT;
-            layout_2.setLayoutParams(memParams);
-            layout_2.setOrientation(LinearLayout.VERTICAL);
-            layout_2.setPadding(120, 25, 120, 25);
+            contentLayout.setLayoutParams(memParams);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
+            contentLayout.setPadding(120, 25, 120, 25);
 
         }
     };

@@ -48,8 +48,8 @@ public class UpdatingDialog extends BaseDialog {
         super(context, theme);
     }
 
-    public UpdatingDialog(Context context, int theme, int viewIdId) {
-        super(context, theme, viewIdId);
+    public UpdatingDialog(Context context, int theme, int viewId) {
+        super(context, theme, viewId);
     }
 
     public UpdatingDialog(Context context, int theme, View dialogView) {
