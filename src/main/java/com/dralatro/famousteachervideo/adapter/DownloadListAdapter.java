@@ -34,7 +34,7 @@ public class DownloadListAdapter extends BaseAdapterEx<DownloadDbItem> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (null == convertView) {
             convertView = View.inflate(mContext, R.layout.adapter_download_list_item, null);

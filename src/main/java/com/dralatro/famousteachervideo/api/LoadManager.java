@@ -132,7 +132,7 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
 
 
 
-    private void postToThread(int requestId, Object userData, int userData1, int delay){
+    private void postToThread(int requestId, Object userData, int pos, int delay){
         if(!Utils.isNull(mThreadHandler)) {
             LogHelper.LOGD(getClass().getName(), "postToUi");
             // Replaces any pending load, so a new request or position supersedes an older queued
@@ -140,21 +140,21 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
             mThreadHandler.removeMessages(MSG_UPDATE);
             Message msg = mThreadHandler.obtainMessage(MSG_UPDATE);
             msg.arg1 = requestId;
-            msg.arg2 = userData1;
+            msg.arg2 = pos;
             msg.obj = userData;
             msg.getData().putInt(KEY_GENERATION, generation);
             mThreadHandler.sendMessageDelayed(msg, delay);
         }
     }
 
-    private void postToUi(Handler handler, final int what, int what1, int obj1, Object obj2, Bundle data){
+    private void postToUi(Handler handler, final int what, int requestId, int pos, Object result, Bundle data){
         if(!Utils.isNull(handler)){
             // Only the newest result of a kind stays queued for the UI.
             handler.removeMessages(what);
             Message msg = handler.obtainMessage(what);
-            msg.arg1 = what1;
-            msg.arg2 = obj1;
-            msg.obj = obj2;
+            msg.arg1 = requestId;
+            msg.arg2 = pos;
+            msg.obj = result;
             msg.setData(data);
             handler.sendMessage(msg);
         }

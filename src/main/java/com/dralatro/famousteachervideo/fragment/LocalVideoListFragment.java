@@ -169,11 +169,11 @@ public class LocalVideoListFragment extends BaseVideoListFragment{
     }
 
     private boolean isVideo(String filename){
-        String videoDirFile = filename.toLowerCase();
+        String lowerName = filename.toLowerCase();
         // Extension match is case-insensitive, e.g. "A.MP4" counts as a video.
-        return videoDirFile.endsWith(".rmvb")
-                || videoDirFile.endsWith(".mp4")
-                || videoDirFile.endsWith(".rf5");
+        return lowerName.endsWith(".rmvb")
+                || lowerName.endsWith(".mp4")
+                || lowerName.endsWith(".rf5");
     }
 
     @Override

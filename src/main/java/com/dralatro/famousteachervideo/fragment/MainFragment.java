@@ -133,18 +133,18 @@ public class MainFragment extends BaseFragment {
         mInterpretationLayout.setOnAddressChanged(onAddressChangedListener);
     }
 
-    private void updateAddressPosition(int Position) {
+    private void updateAddressPosition(int position) {
         // The three address arrays are assumed equal in length; only mTeachersAddress is checked,
         // so a shorter local-path array would throw.
-        if (Utils.isNull(mTeachersAddress) || Position >= mTeachersAddress.length) {
+        if (Utils.isNull(mTeachersAddress) || position >= mTeachersAddress.length) {
             return;
         }
-        LogHelper.LOGD(TAG, "updateAddressPosition position=" + Position);
+        LogHelper.LOGD(TAG, "updateAddressPosition position=" + position);
         // The UI and activity are updated only when setAddress reports success, so a rejected
         // choice leaves the old selection shown.
-        boolean result = SelectedTypeInfo.getInstance().setAddress(Position, mTeachersAddress[Position], mTeachersLocalAddress[Position]);
+        boolean result = SelectedTypeInfo.getInstance().setAddress(position, mTeachersAddress[position], mTeachersLocalAddress[position]);
         if (result) {
-            mInterpretationLayout.selectPosition(Position);
+            mInterpretationLayout.selectPosition(position);
             Bundle bundle = new Bundle();
             bundle.putInt("type", R.id.DEFAULT_ADDRESS_SET_BACK);
             mListener.onFragmentInteraction(bundle);

@@ -140,7 +140,7 @@ public class OnLineVideoListFragment extends BaseVideoListFragment {
     }
 
     @Override
-    ArrayList<Object> doBackgroundQueryListInfo(Object object, int count) {
+    ArrayList<Object> doBackgroundQueryListInfo(Object object, int page) {
         ArrayList<Object> list = null;
         LogHelper.LOGE(TAG, "doBackgroundQueryListInfo");
         // Runs on the background load path; a missing activity or an all-empty selection yields
@@ -148,26 +148,25 @@ public class OnLineVideoListFragment extends BaseVideoListFragment {
         if (!Utils.isNull(object) && (object instanceof SelectedTypeInfo)
                 && getActivity() != null && !((SelectedTypeInfo) object).everyoneIsNull()) {
             SelectedTypeInfo info = (SelectedTypeInfo) object;
-            list = scanDbVideo(info, count);
+            list = scanDbVideo(info, page);
         }
         return list;
     }
 
     @Override
-    void loadFinish(int afterLoaded) {
+    void loadFinish(int requestId) {
         LogHelper.LOGD(TAG, "load finish count" + getAdapter().getCount());
         loading = false;
     }
 
     @Override
-    boolean loading(int afterLoaded, ArrayList<Object> objects, int count) {
+    boolean loading(int requestId, ArrayList<Object> objects, int page) {
         // Results for an address index other than the current one are stale and are dropped;
         // returning false reports that nothing was applied.
-        if (afterLoaded == SelectedTypeInfo.getInstance().getAddressIndex()) {
+        if (requestId == SelectedTypeInfo.getInstance().getAddressIndex()) {
             if (!Utils.isNull(getAdapter())) {
-                // count is the page number, so page 0 replaces the adapter contents and scrolls to
-                // the top, and later pages append.
-                if (count == 0) {
+                // Page 0 replaces the adapter contents and scrolls to the top; later pages append.
+                if (page == 0) {
                     LogHelper.LOGD(TAG, "swapItems= num= clear all first");
                     getAdapter().swapItems(objects);
                     getListView().setSelection(0);
@@ -180,7 +179,7 @@ public class OnLineVideoListFragment extends BaseVideoListFragment {
             // goes straight on to the next page.
             loading = !Utils.isNull(objects);
             if (loading && scrollLock && objects.size() > 0) {
-                getLoadManager().wait(afterLoaded);
+                getLoadManager().wait(requestId);
             }
             LogHelper.LOGD(TAG, "loading end");
             return loading;
@@ -211,7 +210,7 @@ public class OnLineVideoListFragment extends BaseVideoListFragment {
         }
     }
 
-    private ArrayList<Object> scanDbVideo(SelectedTypeInfo info, int count) {
+    private ArrayList<Object> scanDbVideo(SelectedTypeInfo info, int page) {
         LogHelper.LOGE(TAG, "online refresh");
         ArrayList<Object> list = null;
         // The WHERE clause and its argument list are built in step; each added "= ?" needs exactly
@@ -241,7 +240,7 @@ public class OnLineVideoListFragment extends BaseVideoListFragment {
             // The LIMIT clause is appended to the selection string, so it depends on the provider
             // passing the selection into SQL unchanged.
             cursor = getActivity().getContentResolver().query(VideoDbBean.VIDEO_URI,
-                    OnLineVideoListBean.VIDEO_LIST_PROJECT, sel + " limit " + count * NUM_PER + "," + NUM_PER, builder.toString().split(","), null);
+                    OnLineVideoListBean.VIDEO_LIST_PROJECT, sel + " limit " + page * NUM_PER + "," + NUM_PER, builder.toString().split(","), null);
         } catch (SQLiteDatabaseCorruptException e) {
         }
         if (!Utils.isNull(cursor)) {

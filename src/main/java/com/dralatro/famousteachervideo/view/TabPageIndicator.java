@@ -28,18 +28,18 @@ public class TabPageIndicator extends LinearLayout implements View.OnClickListen
      * Rebuilds every tab from the pager's adapter, so call it again whenever the page count or
      * titles change.
      */
-    public void notifyDataChanged(ViewPager pageAdapter) {
-        if (Utils.isNull(pageAdapter)||Utils.isNull(pageAdapter.getAdapter())){
+    public void notifyDataChanged(ViewPager pager) {
+        if (Utils.isNull(pager)||Utils.isNull(pager.getAdapter())){
             throw new NullPointerException("pageAdapter is null");
         }
-        int count = pageAdapter.getAdapter().getCount();
+        int count = pager.getAdapter().getCount();
         removeAllViews();
         for (int i = 0; i < count; i++) {
             TextView view = (TextView) View.inflate(getContext(), R.layout.table_item, null);
             // The view id is set to the page index so onClick can map a tap back to its page with
             // no lookup.
             view.setId(i);
-            view.setText(pageAdapter.getAdapter().getPageTitle(i));
+            view.setText(pager.getAdapter().getPageTitle(i));
             LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
             // Weight 1 on each child splits the width evenly, e.g. four pages give each tab a
             // quarter.
@@ -48,7 +48,7 @@ public class TabPageIndicator extends LinearLayout implements View.OnClickListen
             addView(view, ll);
             view.setOnClickListener(this);
         }
-        setSelectedPosition(pageAdapter.getCurrentItem());
+        setSelectedPosition(pager.getCurrentItem());
     }
     @Override
     public void onClick(View v) {
