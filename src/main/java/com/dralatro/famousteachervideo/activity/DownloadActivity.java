@@ -788,19 +788,19 @@ public class DownloadActivity extends ListActivity {
             }
         }
     }
-    private String fileNameX;
-    private String saveDirX;
-    private String resPathX;
+    private String fileName;
+    private String saveDir;
+    private String resPath;
     private int downLoaded;
-    private String downloadUrlX;
+    private String downloadUrl;
 
     /**
      * Sets the downloaded flag if the file exists as a regular file under either the local or the
      * external dir for the selected type.
      */
-    public void checkFileIsExist(String fileNameX){
-        File local_file=new File(Configuration.LOCAL_DIR+SelectedTypeInfo.getInstance().getLocalAddress()+"/"+fileNameX);
-        File ex_file=new File(Configuration.EXTER_DIR+SelectedTypeInfo.getInstance().getLocalAddress()+"/"+fileNameX);
+    public void checkFileIsExist(String fileName){
+        File local_file=new File(Configuration.LOCAL_DIR+SelectedTypeInfo.getInstance().getLocalAddress()+"/"+fileName);
+        File ex_file=new File(Configuration.EXTER_DIR+SelectedTypeInfo.getInstance().getLocalAddress()+"/"+fileName);
         //若存在则设置为已下载
         if((local_file.exists()&&local_file.isFile())||(ex_file.exists()&&ex_file.isFile())){
             setDownloaded(1);
@@ -808,35 +808,35 @@ public class DownloadActivity extends ListActivity {
             setDownloaded(0);
         }
     }
-    public String getFileNameX() {
-        return fileNameX;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setFileNameX(String fileNameX) {
-        this.fileNameX = fileNameX;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public String getSaveDirX() {
-        return saveDirX;
+    public String getSaveDir() {
+        return saveDir;
     }
 
-    public void setSaveDirX(String saveDirX) {
-        this.saveDirX = saveDirX;
+    public void setSaveDir(String saveDir) {
+        this.saveDir = saveDir;
     }
 
     /**
      * The URL is rebuilt each time from the resource path and the file name, joined with "/".
      */
-    public String getDownloadUrlX() {
-        return StringUtils.combine(getResPathX(), getFileNameX(), "/");
+    public String getDownloadUrl() {
+        return StringUtils.combine(getResPath(), getFileName(), "/");
     }
 
-    public String getResPathX() {
-        return resPathX;
+    public String getResPath() {
+        return resPath;
     }
 
-    public void setResPathX(String resPathX) {
-        this.resPathX = resPathX;
+    public void setResPath(String resPath) {
+        this.resPath = resPath;
     }
     public void setDownloaded(int downLoaded) {
         this.downLoaded=downLoaded;
@@ -848,36 +848,36 @@ public class DownloadActivity extends ListActivity {
         return getDownloaded()==1;
     }
     /**
-     * Search order: saveDirX, then the external dir, then the saved task for the formatted URL or
+     * Search order: saveDir, then the external dir, then the saved task for the formatted URL or
      * else the raw URL. A file of length zero counts as missing, and null is returned if nothing
      * is found.
      */
     public String getLocalFile() {
         String path = null;
-        File fi = new File(getSaveDirX(), getFileNameX());
+        File fi = new File(getSaveDir(), getFileName());
         if (fi.exists() && fi.length() != 0) {
             path = fi.getAbsolutePath();
         } else {
-            File externalFile = new File(Configuration.EXTER_DIR+SelectedTypeInfo.getInstance().getLocalAddress()+"/" +getFileNameX());
+            File externalFile = new File(Configuration.EXTER_DIR+SelectedTypeInfo.getInstance().getLocalAddress()+"/" +getFileName());
             if (externalFile.exists() && externalFile.length() != 0) {
                 path = externalFile.getAbsolutePath();
             } else {
                 DownloadDbItem item;
-                item = DownloadDbAccess.getInstance().findTask(URLUtils.formatUrl(getDownloadUrlX()));
+                item = DownloadDbAccess.getInstance().findTask(URLUtils.formatUrl(getDownloadUrl()));
                 if (item == null) {
-                    item = DownloadDbAccess.getInstance().findTask(getDownloadUrlX());
+                    item = DownloadDbAccess.getInstance().findTask(getDownloadUrl());
                 }
                 if (item != null && item.getStatus() == DownloadPool.STATE_FINISHED) {
                     File itemFile = new File(item.getSaveDir(), item.getFileName());
                     if (itemFile.exists() && itemFile.length() != 0) {
                         path = itemFile.getAbsolutePath();
                     } else {
-                        final String url = URLUtils.formatUrl(getDownloadUrlX());
+                        final String url = URLUtils.formatUrl(getDownloadUrl());
                         MiscUtils.getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
                                 DownloadPool.getInstance().deleteDownTask(url);
-                                DownloadPool.getInstance().deleteDownTask(getDownloadUrlX());
+                                DownloadPool.getInstance().deleteDownTask(getDownloadUrl());
                             }
                         });
                     }
