@@ -46,42 +46,42 @@ public final class INIHelper {
         return ini.get(key).toString();
     }
 
-    public void setKey(String key, String valure) {
-        ini.put(key, valure);
+    public void setKey(String key, String value) {
+        ini.put(key, value);
     }
 
     public void save() {
-        FileWriter lFwrite = null;
-        BufferedWriter lBwrite = null;
+        FileWriter fileWriter = null;
+        BufferedWriter bufferedWriter = null;
         try {
-            lFwrite = new FileWriter(file);
-            lBwrite = new BufferedWriter(lFwrite);
+            fileWriter = new FileWriter(file);
+            bufferedWriter = new BufferedWriter(fileWriter);
             // Writes plain key=value lines without Properties escaping, so keys or values holding
             // '=', ':' or line breaks may not read back the same.
             for (Object _key : ini.keySet()) {
                 String key = _key.toString();
-                lBwrite.write(key + "=" + getKey(key));
-                lBwrite.newLine();
+                bufferedWriter.write(key + "=" + getKey(key));
+                bufferedWriter.newLine();
             }
             // Closing the buffered writer flushes it first; the refs are nulled so the finally
             // block only closes what an exception left open.
-            lBwrite.close();
-            lBwrite = null;
-            lFwrite.close();
-            lFwrite = null;
+            bufferedWriter.close();
+            bufferedWriter = null;
+            fileWriter.close();
+            fileWriter = null;
         } catch (Exception ex) {
             LogUtils.e(TAG, ex);
         } finally {
-            if (lBwrite != null) {
+            if (bufferedWriter != null) {
                 try {
-                    lBwrite.close();
+                    bufferedWriter.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            if (lFwrite != null) {
+            if (fileWriter != null) {
                 try {
-                    lFwrite.close();
+                    fileWriter.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

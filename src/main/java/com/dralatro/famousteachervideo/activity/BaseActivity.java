@@ -37,8 +37,8 @@ import java.util.ArrayList;
  */
 public abstract class BaseActivity extends BaseDbActivity implements SimpleLoopImpl {
 
-    private static final String PARAMS_SUBJECt_ID = "subjectId";
-    private static final String PARAMS_GRADLE_ID = "gradeId";
+    private static final String PARAMS_SUBJECT_ID = "subjectId";
+    private static final String PARAMS_GRADE_ID = "gradeId";
     private static final String PARAMS_PUBLISHER = "publisher";
 
     private RefreshHandler mThreadHandler;
@@ -81,7 +81,7 @@ public abstract class BaseActivity extends BaseDbActivity implements SimpleLoopI
         }
         if (getResources().getString(R.string.listAction).equals(intent.getAction())) {
             String[] subjectArr = getResources().getStringArray(R.array.subject);
-            int subjectId = intent.getIntExtra(PARAMS_SUBJECt_ID, 0);
+            int subjectId = intent.getIntExtra(PARAMS_SUBJECT_ID, 0);
             // Guards the array lookup below, so a negative or too-large extra cannot throw.
             if (subjectId >= subjectArr.length || subjectId < 0) {
                 subjectId = 0;
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends BaseDbActivity implements SimpleLoopI
             }
             SelectedTypeInfo.getInstance().
                     changedByExtraIntent(this, subjectArr[subjectId],
-                            intent.getIntExtra(PARAMS_GRADLE_ID, 0),
+                            intent.getIntExtra(PARAMS_GRADE_ID, 0),
                             intent.getStringExtra(PARAMS_PUBLISHER));
             ret = true;
         }

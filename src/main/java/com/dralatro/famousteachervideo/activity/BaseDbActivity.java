@@ -87,11 +87,11 @@ public class BaseDbActivity extends FragmentActivity {
                 LogHelper.LOGD(TAG, "path=" + path);
 
                 // A null savePath (no package downloaded yet) counts as no downloaded file.
-                File file1 = path == null ? null : new File(path);
+                File savedFile = path == null ? null : new File(path);
                 if (upload < Configuration.ASSET_DB_VERSION) {
                     postToUpdateAssetDb(intent);
                     ret = NEED_UPDATE;
-                } else if (current < upload && file1 != null && file1.exists()) {
+                } else if (current < upload && savedFile != null && savedFile.exists()) {
                     postToUpdateDownloadDb(path, upload, intent);
                     ret = NEED_UPDATE;
                 } else {

@@ -678,12 +678,12 @@ public class PlayerActivity extends BaseDbActivity implements OnUrlGotListener,
                     }
                     mController.setFileName(bean.getBookName());
                     mController.setTag(R.id.download_btn, bean);
-                    int arg1 = View.VISIBLE;
+                    int visibility = View.VISIBLE;
                     // Beans already in the download list keep the button hidden.
                     if (DownloadUtils.isExistInDownload(bean)) {
-                        arg1 = View.GONE;
+                        visibility = View.GONE;
                     }
-                    mHandler.obtainMessage(MSG_DOWNLOAD_VISIBILITY, arg1, 0).sendToTarget();
+                    mHandler.obtainMessage(MSG_DOWNLOAD_VISIBILITY, visibility, 0).sendToTarget();
                     break;
                 default:
                     super.handleMessage(msg);

@@ -36,27 +36,27 @@ public class WaitingActivity extends Activity {
      * assets and read the bundled database version. NEW_TASK allows a non-activity context.
      */
     public static void startWaitActivityCopyFile(Context context,String filePath,String version,String copyAsset,Intent intent){
-        Intent intent1 = new Intent(context, WaitingActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.putExtra(KEY,filePath);
-        intent1.putExtra(KEY_DB,version);
-        intent1.putExtra(KEY_COPY,copyAsset);
+        Intent waitIntent = new Intent(context, WaitingActivity.class);
+        waitIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        waitIntent.putExtra(KEY,filePath);
+        waitIntent.putExtra(KEY_DB,version);
+        waitIntent.putExtra(KEY_COPY,copyAsset);
         Log.d(TAG, "originIntent = "+intent);
         // The original intent travels along and is started once loading ends; without it the main
         // screen opens instead.
-        intent1.putExtra("intent",intent);
-        context.startActivity(intent1);
+        waitIntent.putExtra("intent",intent);
+        context.startActivity(waitIntent);
 
     }
 
     public static void startWaitActivity(Activity activity,String filePath, String version, Intent intent){
-        Intent intent1 = new Intent(activity, WaitingActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.putExtra(KEY, filePath);
-        intent1.putExtra(KEY_DB, version);
+        Intent waitIntent = new Intent(activity, WaitingActivity.class);
+        waitIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        waitIntent.putExtra(KEY, filePath);
+        waitIntent.putExtra(KEY_DB, version);
         Log.d(TAG, "originIntent = "+intent);
-        intent1.putExtra("intent", intent);
-        activity.startActivity(intent1);
+        waitIntent.putExtra("intent", intent);
+        activity.startActivity(waitIntent);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class WaitingActivity extends Activity {
             // The version table holds a single row: it is updated as row _id 1 if any row exists,
             // otherwise inserted.
             if(cursor!=null && cursor.getCount() > 0){
-                LogHelper.LOGD(TAG, "cursor1.getCount()=" + cursor.getCount());
+                LogHelper.LOGD(TAG, "cursor.getCount()=" + cursor.getCount());
                 getContentResolver().update(VideoDbBean.VERSION_URI,cv,"_id = 1" ,null);
             }else{
                 LogHelper.LOGD(TAG,"insert= version"+cv);
@@ -225,13 +225,13 @@ public class WaitingActivity extends Activity {
                     // table; it replaces extras[1] before writeVersionInfo, so the stored version
                     // matches the data.
                     if (!Utils.isNullValue(extras[2])) {
-                        Cursor cursor1 = null;
+                        Cursor cursor = null;
                         try{
-                            cursor1 = sqLiteDatabase.rawQuery("select version from dataversion", null);
-                            if (cursor1 != null) {
-                                cursor1.moveToFirst();
-                                LogHelper.LOGE(TAG, "cursor1 != null");
-                                int newVersion = cursor1.getInt(cursor1.getColumnIndexOrThrow("version"));
+                            cursor = sqLiteDatabase.rawQuery("select version from dataversion", null);
+                            if (cursor != null) {
+                                cursor.moveToFirst();
+                                LogHelper.LOGE(TAG, "cursor != null");
+                                int newVersion = cursor.getInt(cursor.getColumnIndexOrThrow("version"));
                                 Configuration.ASSET_DB_VERSION = newVersion;
                                 // Saved in memory and in settings so later starts can compare
                                 // against the bundled version.
@@ -241,8 +241,8 @@ public class WaitingActivity extends Activity {
                         }catch (Exception e){
                             LogHelper.LOGE(TAG,"dataversion exception");
                         }finally {
-                            if(cursor1 != null && !cursor1.isClosed()){
-                                cursor1.close();
+                            if(cursor != null && !cursor.isClosed()){
+                                cursor.close();
                             }
                         }
                     }

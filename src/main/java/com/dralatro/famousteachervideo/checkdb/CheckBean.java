@@ -121,11 +121,11 @@ public class CheckBean implements Parcelable{
 	 * Returns null when the server gave no file address; callers must handle that.
 	 */
 	public File getDownloadFile(String filePath, String fileName){
-		File file1 = null;
+		File downloadFile = null;
 		if (!Utils.isNullValue(getFile())) {
-			file1 = new File(filePath, Utils.getFileNameFromUrl(getFile(), fileName));
+			downloadFile = new File(filePath, Utils.getFileNameFromUrl(getFile(), fileName));
 		}
-		return file1;
+		return downloadFile;
 	}
 	public String getPlayAdd() {
 		return playAdd;

@@ -86,7 +86,7 @@ public class DataDownloadService extends DownloadService {
     };
 
     // APP_DATA
-    private static final String ACTION_ACTION_DATA = "com.dralatro.lee.download.action.APPDATA";
+    private static final String ACTION_APP_DATA = "com.dralatro.lee.download.action.APPDATA";
     private static final String PARAM_URL = "com.dralatro.lee.download.action.URL";
     private static final String PARAM_PATH = "com.dralatro.lee.download.action.VIDEO_TAG";
     private static final String PARAM_FILE_NAME = "com.dralatro.lee.download.action.fileName";
@@ -97,7 +97,7 @@ public class DataDownloadService extends DownloadService {
      */
     public static void startActionCheckData(Context context, String url, String localPath, String tag) {
         Intent intent = new Intent(context, DataDownloadService.class);
-        intent.setAction(ACTION_ACTION_DATA);
+        intent.setAction(ACTION_APP_DATA);
         intent.putExtra(PARAM_URL, url);
         intent.putExtra(PARAM_PATH, localPath);
         // The tag is put under a key that onHandleIntent never reads.
@@ -108,7 +108,7 @@ public class DataDownloadService extends DownloadService {
 
     public static void startActionCheckData(Context context, String url, String localPath, String fileName, String tag) {
         Intent intent = new Intent(context, DataDownloadService.class);
-        intent.setAction(ACTION_ACTION_DATA);
+        intent.setAction(ACTION_APP_DATA);
         intent.putExtra(PARAM_URL, url);
         intent.putExtra(PARAM_PATH, localPath);
         intent.putExtra(PARAM_FILE_NAME, fileName);
@@ -122,7 +122,7 @@ public class DataDownloadService extends DownloadService {
         Log.d(TAG, "recheck onHandleIntent");
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_ACTION_DATA.equals(action)) {
+            if (ACTION_APP_DATA.equals(action)) {
                 final String url = intent.getStringExtra(PARAM_URL);
                 final String path = intent.getStringExtra(PARAM_PATH);
                 final String fileName = intent.getStringExtra(PARAM_FILE_NAME);

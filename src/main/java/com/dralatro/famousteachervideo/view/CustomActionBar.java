@@ -60,19 +60,19 @@ public class CustomActionBar extends RelativeLayout implements AdapterView.OnIte
                 mPublisher.setAdapter(adapter);
                 // After the adapter is set, the selection is synced to the value held in
                 // SelectedTypeInfo.
-                int index2 = adapter.indexItem(SelectedTypeInfo.getInstance().getPublisher());
-                mPublisher.setSelection(index2);
+                int index = adapter.indexItem(SelectedTypeInfo.getInstance().getPublisher());
+                mPublisher.setSelection(index);
                 break;
             case MainActivity.MSG_QUERY_GRADE:
                 mGrade.setAdapter(adapter);
-                index2 = adapter.indexItem(SelectedTypeInfo.getInstance().getGradeBean());
-                LogHelper.LOGD(TAG,"index=" +  index2);
-                mGrade.setSelection(index2);
+                index = adapter.indexItem(SelectedTypeInfo.getInstance().getGradeBean());
+                LogHelper.LOGD(TAG,"index=" +  index);
+                mGrade.setSelection(index);
                 break;
             case MainActivity.MSG_QUERY_SUBJECT:
                 mSubject.setAdapter(adapter);
-                index2 = adapter.indexItem(SelectedTypeInfo.getInstance().getSubject());
-                mSubject.setSelection(index2);
+                index = adapter.indexItem(SelectedTypeInfo.getInstance().getSubject());
+                mSubject.setSelection(index);
                 break;
         }
     }
