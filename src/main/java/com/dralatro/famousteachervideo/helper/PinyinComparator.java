@@ -101,7 +101,6 @@ public class PinyinComparator implements Comparator<Object> {
         // Both arguments must be non-null, because toString() is called on them directly.
         String o1 = object1.toString();
         String o2 = object2.toString();
-        o1.compareTo(o2);
 
         // The stage prefixes are checked in table order. Two strings with the same stage fall to
         // myCompare. Otherwise the stage decides the order: a later stage sorts before an earlier

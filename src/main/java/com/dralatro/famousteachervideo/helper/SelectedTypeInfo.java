@@ -200,8 +200,8 @@ public class SelectedTypeInfo extends Observable{
     }
 
     public void setLocalAddress(String localAddress) {
-        // The same null test appears twice. Null and unchanged values are ignored.
-        if (Utils.isNull(localAddress)||Utils.isNull(localAddress)||localAddress.equals(getLocalAddress())) return;
+        // Null and unchanged values are ignored.
+        if (Utils.isNull(localAddress)||localAddress.equals(getLocalAddress())) return;
         this.localAddress = localAddress;
     }
 

@@ -14,7 +14,6 @@ import com.dralatro.lee.AppUpdate.Utils;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.Calendar;
 import java.util.Random;
 
 import retrofit.Callback;
@@ -58,7 +57,6 @@ public class UrlFetcher {
     }
 
     public void getUrl(final String filename) {
-        long start = Calendar.getInstance().getTimeInMillis();
         Callback<TimeBean> callback = new Callback<TimeBean>() {
             @Override
             public void success(final TimeBean timeCodeBean, Response response) {
@@ -84,8 +82,6 @@ public class UrlFetcher {
                                         Encryption.desDecrypt(dest_information, encryption_information, time);
                                         in = new InputStreamReader(new ByteArrayInputStream(dest_information), "utf-8");
                                         Gson gson = new Gson();
-                                        new String(dest_information);
-                                        Calendar.getInstance().getTimeInMillis();
                                         VideoBean video = gson.fromJson(in, VideoBean.class);
 
                                         // an empty answer gives no bean and counts as an unknown error
@@ -152,10 +148,6 @@ public class UrlFetcher {
                     byte[] encryption_information = new byte[information.length];
                     Encryption.desEncryption(encryption_information, information, time);
                     String base64_info = new String(Base64.encode(encryption_information, Base64.URL_SAFE));
-
-                    byte[] original_information = Base64.decode(base64_info, Base64.URL_SAFE);
-                    byte[] dest_key = new byte[original_information.length];
-                    Encryption.desDecrypt(dest_key, original_information, time);
 
                     mVideoClient.getVideoPath(base64_info, time, callback);
                 }

@@ -40,7 +40,6 @@ public class MediaController extends ExoMediaController implements View.OnTouchL
         downloadButton = rootView.findViewById(R.id.btn_Download);
         closeButton = rootView.findViewById(R.id.btn_Close);
         listButton = rootView.findViewById(R.id.btn_List);
-        listButton = rootView.findViewById(R.id.btn_List);
         listButton.setOnClickListener(this);
         playList = (ListView) rootView.findViewById(R.id.playList);
         // Rows stay unfocusable so item clicks reach the list's click listener.
