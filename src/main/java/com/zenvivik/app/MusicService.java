@@ -91,9 +91,7 @@ public final class MusicService extends Service {
 			} else if (intent.getAction().equalsIgnoreCase(
 					ACTION_MUSIC_START)) {
 				if (intent.getExtras() != null) {
-					int tmp = intent.getExtras().getInt(
-							KEY_MUSIC);
-					startMusic(tmp);
+					startMusic(intent.getExtras().getInt(KEY_MUSIC));
 				}
 			} else if (intent.getAction().equalsIgnoreCase(
 					ACTION_MUSIC_PAUSE)) {

@@ -299,7 +299,7 @@ public abstract class BaseActivity extends BaseDbActivity implements SimpleLoopI
 
         String where = source + " group by " + raw[0];
 
-        Cursor cursor = (queryRaw(raw, where, builder.toString().split(",")));
+        Cursor cursor = queryRaw(raw, where, builder.toString().split(","));
         addCursorToList(list, cursor, raw[0]);
 
         LogHelper.LOGD(TAG, "getPublicList len =" + list.size());

@@ -74,10 +74,8 @@ public class DownloadActivity extends ListActivity {
     }
 
     boolean hasWorkingDlgShow() {
-        boolean wait = false;
-        wait = (dlgAlert != null && dlgAlert.isShowing())
+        return (dlgAlert != null && dlgAlert.isShowing())
                 || (prg != null && prg.isShowing());
-        return wait;
     }
 
     @Override

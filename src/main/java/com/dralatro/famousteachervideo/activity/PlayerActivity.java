@@ -266,7 +266,7 @@ public class PlayerActivity extends BaseDbActivity implements OnUrlGotListener,
                         if (checkAllFileIsExists(bean.getFileName())) {
                             ArrayList<String> arrayList = new ArrayList<>();
                             arrayList.add(bean.getLocalFile());
-                            if (AppHelper.startLocalVideoPlay(this, arrayList, 0) == false) {
+                            if (!AppHelper.startLocalVideoPlay(this, arrayList, 0)) {
                                 showToast(R.string.start_video_play_fail);
                                 finish();
                                 ret = true;
@@ -701,7 +701,7 @@ public class PlayerActivity extends BaseDbActivity implements OnUrlGotListener,
         File local_file_hd = new File(Configuration.LOCAL_DIR + getString(R.string.file_hd) + "/" + s);
         File local_file_qd = new File(Configuration.LOCAL_DIR + getString(R.string.file_qd) + "/" + s);
         File local_file_sjz = new File(Configuration.LOCAL_DIR + getString(R.string.file_sjz) + "/" + s);
-        File local_file_zk = new File(Configuration.LOCAL_DIR + getString((R.string.file_zk)) + "/" + s);
+        File local_file_zk = new File(Configuration.LOCAL_DIR + getString(R.string.file_zk) + "/" + s);
         File local_file_gk = new File(Configuration.LOCAL_DIR + getString(R.string.file_gk) + "/" + s);
         File ex_file_hg = new File(Configuration.EXTER_DIR + getString(R.string.file_hg) + "/" + s);
         File ex_file_hd = new File(Configuration.EXTER_DIR + getString(R.string.file_hd) + "/" + s);

@@ -128,8 +128,7 @@ public class VideoListActivity extends Activity {
 	
 	private String parseIntent(Intent intent)
 	{
-		String path = intent.getStringExtra("searchpath");
-		return path;
+		return intent.getStringExtra("searchpath");
 	}
 
 	private void startSearch() {

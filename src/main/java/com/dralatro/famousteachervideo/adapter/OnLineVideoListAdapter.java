@@ -5,7 +5,6 @@ import android.content.Context;
 import com.dralatro.famousteachervideo.bean.OnLineVideoListBean;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class OnLineVideoListAdapter extends BaseVideoListAdapter {
 
@@ -44,8 +43,7 @@ public class OnLineVideoListAdapter extends BaseVideoListAdapter {
         ArrayList<Object> list = getItems();
         // subList needs a non-null list; a pos past the end of a short list makes start greater
         // than end and throws.
-        List<Object> list2 = list.subList(start, end);
-        return list2.toArray(new OnLineVideoListBean[(end - start)]);
+        return list.subList(start, end).toArray(new OnLineVideoListBean[end - start]);
     }
 
     /**

@@ -181,8 +181,7 @@ public class LocalVideoListFragment extends BaseVideoListFragment{
         LogHelper.LOGE(TAG, "path=" + path);
         // Contains is tested on the configured root, so an event for a mount point that prefixes
         // either root triggers a reload.
-        boolean t = !Utils.isNull(path) && (Configuration.LOCAL_DIR.contains(path) || Configuration.EXTER_DIR.contains(path));
-        if (t){
+        if (!Utils.isNull(path) && (Configuration.LOCAL_DIR.contains(path) || Configuration.EXTER_DIR.contains(path))){
             notifyLoading();
         }
     }
@@ -191,8 +190,7 @@ public class LocalVideoListFragment extends BaseVideoListFragment{
     public void onSdcardMounted(String path) {
 
         LogHelper.LOGE(TAG, "path=" + path);
-        boolean t = !Utils.isNull(path) && (Configuration.LOCAL_DIR.contains(path) || Configuration.EXTER_DIR.contains(path));
-        if (t){
+        if (!Utils.isNull(path) && (Configuration.LOCAL_DIR.contains(path) || Configuration.EXTER_DIR.contains(path))){
             notifyLoading();
         }
     }

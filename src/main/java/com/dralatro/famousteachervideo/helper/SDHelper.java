@@ -27,10 +27,10 @@ public class SDHelper {
         try {
             Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
             getVolumePaths.setAccessible(true);
-            Object result = getVolumePaths.invoke(sm);
-            for (int i = 0; i < ((String[]) result).length; i++) {
-                StorageDevicesList.add(((String[]) result)[i]);
-                System.out.println(((String[]) result)[i]);
+            String[] result = (String[]) getVolumePaths.invoke(sm);
+            for (int i = 0; i < result.length; i++) {
+                StorageDevicesList.add(result[i]);
+                System.out.println(result[i]);
             }
 
         } catch (NoSuchMethodException e) {

@@ -46,8 +46,7 @@ public class UpdateHelper {
      * 开始下载。在主线程调用时会另开线程下载
      */
     private void handleActionDownload() {
-        Parcelable bean = downloadInfo;
-        handleActionDownload(bean);
+        handleActionDownload(downloadInfo);
     }
 
     /**

@@ -123,7 +123,7 @@ public class DownloadRunnable implements Runnable{
                     || response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
                 HttpEntity entity = response.getEntity();
                 breakPoint = response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT ? breakPoint : 0;
-                long fileLen = (long) entity.getContentLength() + (long) breakPoint;
+                long fileLen = entity.getContentLength() + breakPoint;
                 if (Utils.getAvailaleSize(Environment.getExternalStorageDirectory()) < fileLen) {
                     exception(DownloadErrorHelper.DOWNLOAD_OUT_OF_SPACE);
                     fileChannel.close();

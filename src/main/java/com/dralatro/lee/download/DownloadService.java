@@ -150,8 +150,7 @@ public class DownloadService extends IntentService {
                 public void onSuccess(File file) {
                     Log.d(TAG, "download onSuccess");
                     if (!isNull(file) && file.exists()) {
-                        String filepath;
-                        if ((filepath = file.getAbsolutePath()).toLowerCase().trim().endsWith("apk")) {
+                        if (file.getAbsolutePath().toLowerCase().trim().endsWith("apk")) {
                             Utils.install(file, DownloadService.this);
                         }
                     }

@@ -166,9 +166,7 @@ public final class MusicService extends Service {
                 if (intent.getExtras() == null) {
                     return;
                 }
-                int tmp = intent.getExtras().getInt(
-                        KEY_MUSIC);
-                startMusic(tmp);
+                startMusic(intent.getExtras().getInt(KEY_MUSIC));
             } else if (intent.getAction().equalsIgnoreCase(
                     ACTION_MUSIC_PAUSE)) {
                 pauseMusic();
