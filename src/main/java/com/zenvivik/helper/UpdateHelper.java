@@ -18,7 +18,7 @@ public final class UpdateHelper {
     private static final int REFRESH = 0x333;
     static final String TAG = UpdateHelper.class.getSimpleName();
     private static long updateTime = DEFAULT_UPDATE_TIME;
-    private static Thread thread;
+    private static volatile Thread thread;
     private static final List<Object> views = new ArrayList<Object>();
 
     public interface onUpdateListener {
@@ -83,7 +83,9 @@ public final class UpdateHelper {
 
                 @Override
                 public void run() {
-                    while (!exit) {
+                    // A loop that a later start() has replaced ends too, even if it slept through
+                    // that start()'s wait and the exit flag was reset meanwhile.
+                    while (!exit && thread == Thread.currentThread()) {
                         try {
                             Thread.sleep(updateTime);
                             // Dropping a pending REFRESH first means a slow handler sees at most
