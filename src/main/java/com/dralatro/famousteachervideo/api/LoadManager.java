@@ -162,25 +162,11 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
 
     @Override
     public void execution(int requestId, Object userData){
-
-        this.userData = userData;
-        waitPos = 0;
-        waiting = false;
-        generation++;
-
-        // Dropping queued work from both handlers, and the generation check for a load still
-        // running, keep results of a previous request from reaching the callbacks of this one.
-        mUiHandler.removeCallbacksAndMessages(null);
-        mThreadHandler.removeCallbacksAndMessages(null);
-
-        onCreateLoad(requestId);
-
-        postToThread(requestId, userData, 0, 0);
-
+        execution(requestId, userData, 0);
     }
 
     /**
-     * Same as the two-argument form but starts at pos instead of 0.
+     * Starts a new request at pos; the two-argument form starts at 0.
      */
     @Override
     public void execution(int requestId, Object userData, int pos) {
@@ -190,6 +176,8 @@ public abstract class LoadManager<T> implements LoadManagerImpl<T>{
         waiting = false;
         generation++;
 
+        // Dropping queued work from both handlers, and the generation check for a load still
+        // running, keep results of a previous request from reaching the callbacks of this one.
         mUiHandler.removeCallbacksAndMessages(null);
         mThreadHandler.removeCallbacksAndMessages(null);
 
