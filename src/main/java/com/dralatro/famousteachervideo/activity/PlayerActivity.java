@@ -129,7 +129,6 @@ public class PlayerActivity extends BaseDbActivity implements OnUrlGotListener,
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResultBack();
                 finish();
             }
         });
@@ -729,8 +728,8 @@ public class PlayerActivity extends BaseDbActivity implements OnUrlGotListener,
     }
 
     /**
-     * Reports how long the video was watched with result code 564. It runs on the header's back
-     * button and in finish().
+     * Reports how long the video was watched with result code 564. It runs in finish(), which
+     * every way out of the player calls.
      */
     private void setResultBack() {
         Intent intent = new Intent();
